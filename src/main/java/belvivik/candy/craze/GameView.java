@@ -43,7 +43,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 	private static final int ZONE_BONUS = 250;
 
 	private int[] fruit_ids = new int[6];
-	private int[] candyTypes = { R.drawable.newgummibear,
+	int[] candyTypes = { R.drawable.newgummibear,
 			R.drawable.neworangesour, R.drawable.newstar, R.drawable.newflower,
 			R.drawable.newgummio, R.drawable.newlemon };
 
@@ -2528,7 +2528,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 				if (!newGame && thirdType != -1) {
 					sortCandy = findFruitView(thirdSorter, 8);
 
-					if (fruitActivity.map[8][secondSorter] != 0
+					if (fruitActivity.map[8][thirdSorter] != 0
 							&& sortCandy != null) {
 						if (sortCandy.getFruitType() == thirdType) {
 							sortedCandies.add(sortCandy);
@@ -2547,7 +2547,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 				if (!newGame && fourthType != -1) {
 					sortCandy = findFruitView(fourthSorter, 8);
 
-					if (fruitActivity.map[8][secondSorter] != 0
+					if (fruitActivity.map[8][fourthSorter] != 0
 							&& sortCandy != null) {
 						if (sortCandy.getFruitType() == fourthType) {
 							sortedCandies.add(sortCandy);
@@ -2582,7 +2582,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 				if (!newGame && fifthType != -1) {
 					sortCandy = findFruitView(fifthSorter, 8);
 
-					if (fruitActivity.map[8][secondSorter] != 0
+					if (fruitActivity.map[8][fifthSorter] != 0
 							&& sortCandy != null) {
 						if (sortCandy.getFruitType() == fifthType) {
 							sortedCandies.add(sortCandy);
@@ -2612,7 +2612,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 				if (!newGame && sixthType != -1) {
 					sortCandy = findFruitView(sixthSorter, 8);
 
-					if (fruitActivity.map[8][secondSorter] != 0
+					if (fruitActivity.map[8][sixthSorter] != 0
 							&& sortCandy != null) {
 						if (sortCandy.getFruitType() == sixthType) {
 							sortedCandies.add(sortCandy);
@@ -2642,7 +2642,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 				if (!newGame && seventhType != -1) {
 					sortCandy = findFruitView(seventhSorter, 8);
 
-					if (fruitActivity.map[8][secondSorter] != 0
+					if (fruitActivity.map[8][seventhSorter] != 0
 							&& sortCandy != null) {
 						if (sortCandy.getFruitType() == seventhType) {
 							sortedCandies.add(sortCandy);
@@ -2672,7 +2672,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 				if (!newGame && eighthType != -1) {
 					sortCandy = findFruitView(eighthSorter, 8);
 
-					if (fruitActivity.map[8][secondSorter] != 0
+					if (fruitActivity.map[8][eighthSorter] != 0
 							&& sortCandy != null) {
 						if (sortCandy.getFruitType() == eighthType) {
 							sortedCandies.add(sortCandy);
@@ -2702,7 +2702,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 				if (!newGame && ninthType != -1) {
 					sortCandy = findFruitView(ninthSorter, 8);
 
-					if (fruitActivity.map[8][secondSorter] != 0
+					if (fruitActivity.map[8][ninthSorter] != 0
 							&& sortCandy != null) {
 						if (sortCandy.getFruitType() == ninthType) {
 							sortedCandies.add(sortCandy);

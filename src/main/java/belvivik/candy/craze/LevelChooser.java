@@ -2,6 +2,7 @@ package belvivik.candy.craze;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -358,6 +359,47 @@ public class LevelChooser extends Activity{
 	int[] masteredList = new int[111];
 	
 	/**
+	 * Loads the 21 sounds into the shared SoundManager. The game screen calls it again when
+	 * candySounds has gone with the process.
+	 */
+	static void loadSounds(Context context) {
+        candySounds = SoundManager.getInstance();
+		try {
+
+			candySounds.initSounds(context);
+			candySounds.addSound(0, R.raw.candybreak);
+			candySounds.addSound(1, R.raw.candybreak2);
+			candySounds.addSound(2, R.raw.candybreak3);
+			candySounds.addSound(3, R.raw.candybreak4);
+
+			candySounds.addSound(4, R.raw.stripedbreak);
+			candySounds.addSound(5, R.raw.superbreak);
+			candySounds.addSound(6, R.raw.stripedbreak2);
+			candySounds.addSound(7, R.raw.superbreak2);
+			candySounds.addSound(8, R.raw.thud2);
+
+			candySounds.addSound(9, R.raw.whoosh);
+			candySounds.addSound(10, R.raw.paintcandy);
+			candySounds.addSound(11, R.raw.selection);
+			candySounds.addSound(12, R.raw.sharkcrunch);
+
+			candySounds.addSound(13, R.raw.bomb);
+			candySounds.addSound(14, R.raw.hammerstrike);
+			candySounds.addSound(15, R.raw.sorter);
+			candySounds.addSound(16, R.raw.icebreak);
+			candySounds.addSound(17, R.raw.error);
+
+			candySounds.addSound(18, R.raw.zap);
+			candySounds.addSound(19, R.raw.ticktock);
+			candySounds.addSound(20, R.raw.bang);
+
+		} catch (Exception e) {
+			// A sound loading failure is only logged, so the map still opens.
+			Log.e("Sound Exception", e.toString());
+		}
+	}
+
+	/**
 	 * Builds the map: loads prefs and sounds, sizes the map to the screen, creates the handler for
 	 * tutorial and bonus dialogs, places the 110 level cells and 8 unlock cells, and wires touch
 	 * handling. Bonus and tutorial checks wait for onAttachedToWindow.
@@ -398,40 +440,7 @@ public class LevelChooser extends Activity{
         bonusDays = userPrefs.getInt("bonusDays", 0);
         // SoundManager is a singleton held in a static field, and the sounds are registered again
         // on every onCreate. Slots 0 to 20 are the ids playSound takes.
-        candySounds = SoundManager.getInstance();
-		try {
-
-			candySounds.initSounds(getApplicationContext());
-			candySounds.addSound(0, R.raw.candybreak);
-			candySounds.addSound(1, R.raw.candybreak2);
-			candySounds.addSound(2, R.raw.candybreak3);
-			candySounds.addSound(3, R.raw.candybreak4);
-
-			candySounds.addSound(4, R.raw.stripedbreak);
-			candySounds.addSound(5, R.raw.superbreak);
-			candySounds.addSound(6, R.raw.stripedbreak2);
-			candySounds.addSound(7, R.raw.superbreak2);
-			candySounds.addSound(8, R.raw.thud2);
-
-			candySounds.addSound(9, R.raw.whoosh);
-			candySounds.addSound(10, R.raw.paintcandy);
-			candySounds.addSound(11, R.raw.selection);
-			candySounds.addSound(12, R.raw.sharkcrunch);
-
-			candySounds.addSound(13, R.raw.bomb);
-			candySounds.addSound(14, R.raw.hammerstrike);
-			candySounds.addSound(15, R.raw.sorter);
-			candySounds.addSound(16, R.raw.icebreak);
-			candySounds.addSound(17, R.raw.error);
-
-			candySounds.addSound(18, R.raw.zap);
-			candySounds.addSound(19, R.raw.ticktock);
-			candySounds.addSound(20, R.raw.bang);
-
-		} catch (Exception e) {
-			// A sound loading failure is only logged, so the map still opens.
-			Log.e("Sound Exception", e.toString());
-		}
+        loadSounds(getApplicationContext());
         //Screen metrics for this device
 		Display display = this.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
