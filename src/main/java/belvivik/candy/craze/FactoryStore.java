@@ -234,7 +234,7 @@ public class FactoryStore extends BaseGameActivity {
 		        	    if(purchase.getSku().equals(SKU_COIN65))
 		        	    {
 		        	    	SharedPreferences.Editor prefEdit = userPrefs.edit();
-		        	    	int wallet = userPrefs.getInt("wallet", 10);
+		        	    	wallet = userPrefs.getInt("wallet", 10);
 		        	    	wallet +=65;
 		        	    	prefEdit.putInt("wallet",wallet);
 		        	    	prefEdit.commit();
@@ -243,7 +243,7 @@ public class FactoryStore extends BaseGameActivity {
 		        	    else if(purchase.getSku().equals(SKU_COIN150))
 		        	    {
 		        	    	SharedPreferences.Editor prefEdit = userPrefs.edit();
-		        	    	int wallet = userPrefs.getInt("wallet", 10);
+		        	    	wallet = userPrefs.getInt("wallet", 10);
 		        	    	wallet +=150;
 		        	    	prefEdit.putInt("wallet",wallet);
 		        	    	prefEdit.commit();
@@ -252,7 +252,7 @@ public class FactoryStore extends BaseGameActivity {
 		        	    else if(purchase.getSku().equals(SKU_COIN360))
 		        	    {
 		        	    	SharedPreferences.Editor prefEdit = userPrefs.edit();
-		        	    	int wallet = userPrefs.getInt("wallet", 10);
+		        	    	wallet = userPrefs.getInt("wallet", 10);
 		        	    	wallet +=360;
 		        	    	prefEdit.putInt("wallet",wallet);
 		        	    	prefEdit.commit();
@@ -261,7 +261,7 @@ public class FactoryStore extends BaseGameActivity {
 		        	    else if(purchase.getSku().equals(SKU_COIN650))
 		        	    {
 		        	    	SharedPreferences.Editor prefEdit = userPrefs.edit();
-		        	    	int wallet = userPrefs.getInt("wallet", 10);
+		        	    	wallet = userPrefs.getInt("wallet", 10);
 		        	    	wallet +=650;
 		        	    	prefEdit.putInt("wallet",wallet);
 		        	    	prefEdit.commit();
@@ -369,6 +369,7 @@ public class FactoryStore extends BaseGameActivity {
 									SharedPreferences.Editor prefEdit= userPrefs.edit();
 									prefEdit.putInt("wallet", wallet);
 									prefEdit.putBoolean("quickRegen", true);
+									bQuickGen = true;
 									prefEdit.commit();
 									btnQuickRegen.setEnabled(false);
 									
@@ -438,6 +439,7 @@ public class FactoryStore extends BaseGameActivity {
 									SharedPreferences.Editor prefEdit= userPrefs.edit();
 									prefEdit.putInt("wallet", wallet);
 									prefEdit.putBoolean("unlimitedLives", true);
+									bUnlimited = true;
 									prefEdit.commit();
 									btnUnlimited.setEnabled(false);
 									
@@ -507,6 +509,7 @@ public class FactoryStore extends BaseGameActivity {
 									SharedPreferences.Editor prefEdit= userPrefs.edit();
 									prefEdit.putInt("wallet", wallet);
 									prefEdit.putBoolean("doubleCoins", true);
+									bDubCoins = true;
 									prefEdit.commit();
 									btnDoubleCoins.setEnabled(false);
 									
@@ -576,6 +579,7 @@ public class FactoryStore extends BaseGameActivity {
 									SharedPreferences.Editor prefEdit= userPrefs.edit();
 									prefEdit.putInt("wallet", wallet);
 									prefEdit.putBoolean("threePowerups", true);
+									bThreePowers = true;
 									prefEdit.commit();
 									btnThreePowerups.setEnabled(false);
 									

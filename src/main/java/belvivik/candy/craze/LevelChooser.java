@@ -2283,7 +2283,7 @@ public class LevelChooser extends Activity{
 			break;
 			case 992:
 				// Block 101 to 110 for 20 coins.
-				if (userLevel <= 101 && maxLevel < 115) {
+				if (userLevel <= 101 && maxLevel < 110) {
 					unlockDialog = new Dialog(LevelChooser.this, R.style.EndDialog);
 		            unlockDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		            unlockDialog.setContentView(R.layout.unlock_levels); 
@@ -2364,10 +2364,17 @@ public class LevelChooser extends Activity{
 		
 	}
 	
+	/**
+	 * The wait for one life: QUICK_REGEN_INTERVAL with Quick Regen, else REGEN_INTERVAL.
+	 */
+	long regenInterval() {
+		return bQuickRegen ? QUICK_REGEN_INTERVAL : REGEN_INTERVAL;
+	}
+
 	//Live regeneration
 	public void startLifeTimer(long time) {
 		// Counts down time ms, refreshing the map clock every second. When it ends, one life is
-		// added up to a maximum of 5, timeTaken is set to now and a new REGEN_INTERVAL timer
+		// added up to a maximum of 5, timeTaken is set to now and a new regenInterval() timer
 		// starts; at 5 lives the count is only saved.
 		regenTimer = new CountDownTimer(time, 1000){
 			
@@ -2392,7 +2399,7 @@ public class LevelChooser extends Activity{
             		// from it.
             		prefEdit.putLong("timeTaken", System.currentTimeMillis());
             		prefEdit.commit();
-            		startLifeTimer(REGEN_INTERVAL);
+            		startLifeTimer(regenInterval());
         		}
         		else {
         			map.updateLives(livesRemaining);
@@ -2578,9 +2585,8 @@ public class LevelChooser extends Activity{
 			if (livesRemaining < 5) {
 				long currentTime = System.currentTimeMillis();
 				long regenTime = 0;
-				// Quick regen shortens only the wait computed here; the timers started afterwards
-				// run for REGEN_INTERVAL. Example: timeTaken 3 min ago with quick regen puts
-				// regenTime 2 min from now.
+				// Quick regen shortens every wait to QUICK_REGEN_INTERVAL. Example: timeTaken 3 min
+				// ago with quick regen puts regenTime 2 min from now.
 				if (bQuickRegen) {
 					regenTime = timeTaken + QUICK_REGEN_INTERVAL;
 				}
@@ -2616,7 +2622,7 @@ public class LevelChooser extends Activity{
 	                    		prefEdit.putInt("livesRemaining", livesRemaining);
 	                    		prefEdit.putLong("timeTaken", System.currentTimeMillis());
 	                    		prefEdit.commit();
-	                    		startLifeTimer(REGEN_INTERVAL);
+	                    		startLifeTimer(regenInterval());
 	                		}
 	                		else {
 	                			map.updateLives(livesRemaining);
@@ -2632,28 +2638,28 @@ public class LevelChooser extends Activity{
 	        		}
 	        	else {
 	        		// The wait is over, so one life is owed, plus one more for each further full
-	        		// REGEN_INTERVAL since regenTime, up to 5. Example with 2 lives and a normal
+	        		// regenInterval() since regenTime, up to 5. Example with 2 lives and a normal
 	        		// wait: timeTaken 40 min ago puts regenTime 25 min ago, giving 3 lives; the
 	        		// remaining 25 min is at least 15 min, giving 4 lives and leaving millisLeft
-	        		// at 10 min.
+	        		// at 10 min, so the next life comes in 5 min.
 	        		livesRemaining++;
 	        		// millisLeft starts as the time elapsed since regenTime and drops by
-	        		// REGEN_INTERVAL for each extra life granted. Whatever is left is what
-	        		// startLifeTimer receives.
+	        		// regenInterval() for each extra life granted. What is left has already been
+	        		// waited towards the next life.
 	        		long millisLeft = System.currentTimeMillis() - regenTime;
-	        		while (livesRemaining < 5 && millisLeft >= REGEN_INTERVAL) {
+	        		while (livesRemaining < 5 && millisLeft >= regenInterval()) {
 	        			livesRemaining++;
-	        			millisLeft -= REGEN_INTERVAL;
+	        			millisLeft -= regenInterval();
 	        			
 	        		}
 	        		map.updateLives(livesRemaining);
 	        		SharedPreferences.Editor prefEdit = userPrefs.edit();
 	        		prefEdit.putInt("livesRemaining", livesRemaining);
-	        		// timeTaken is reset to now after catching up.
-	        		prefEdit.putLong("timeTaken", System.currentTimeMillis());
+	        		// timeTaken is when the wait for the next life began.
+	        		prefEdit.putLong("timeTaken", System.currentTimeMillis() - millisLeft);
 	        		prefEdit.commit();
 	        		if (livesRemaining < 5) {
-	        			startLifeTimer(millisLeft);
+	        			startLifeTimer(regenInterval() - millisLeft);
 	        		}
 	        		
 	        	}

@@ -107,8 +107,7 @@ public class FactoryStoreTest {
 		JSONObject cloud = new JSONObject(new String(Snapshots.saves.get("userSave").readFully()));
 		assertEquals(50, cloud.getInt("wallet"));
 		assertFalse(cloud.getBoolean("quickRegen"));
-		// Not asserted: cloud "unlimited" should be true but is false, as the yes handler never sets
-		// bUnlimited, which serializeSaveGame writes (reported, app not changed).
+		assertTrue(cloud.getBoolean("unlimited"));
 	}
 
 	@Test
@@ -122,11 +121,15 @@ public class FactoryStoreTest {
 
 	@Test
 	public void paidCoinPackAddsCoinsAndShowsAlert() {
-		FactoryStore store = open(10);
+		FactoryStore store = open(40);
 		store.mHelper = new PaidHelper(store);
 		store.btnCoin1.performClick();
-		assertEquals(75, prefs.getInt("wallet", 0));
+		assertEquals(105, prefs.getInt("wallet", 0));
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(store.getString(R.string.pkg1_alert), shadowOf(alert).getMessage().toString());
+		// The new coins pay for an upgrade bought next.
+		buy(store.btnQuickRegen);
+		assertTrue(prefs.getBoolean("quickRegen", false));
+		assertEquals(5, prefs.getInt("wallet", 0));
 	}
 }
