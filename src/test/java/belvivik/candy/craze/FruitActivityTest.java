@@ -33,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The game screen as LevelChooser opens it: the board, the moves, the power-ups, the level
@@ -55,12 +57,14 @@ public class FruitActivityTest {
 		Achievements.unlocked.clear();
 	}
 
-	static FruitActivity open(int level) {
+	ActivityController<FruitActivity> controller;
+
+	FruitActivity open(int level) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FruitActivity.class);
 		intent.putExtra("level", level);
-		FruitActivity game = Robolectric.buildActivity(FruitActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(FruitActivity.class, intent).setup();
 		settle();
-		return game;
+		return controller.get();
 	}
 
 	/** Runs 20 s of posted work: candy drops, the goal dialog's own close, the win rings. */
@@ -237,6 +241,301 @@ public class FruitActivityTest {
 		for (int i = 0; i < 100 && !Snapshots.saves.containsKey("userSave"); i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	static final int[] CENTER_RUN[] = { { 3, 4 }, { 4, 4 }, { 5, 4 } };
+
+	static boolean opensStore(FruitActivity game) {
+		Intent next = shadowOf(game).getNextStartedActivity();
+		return next != null && next.getComponent().getClassName().equals(FactoryStore.class.getName());
+	}
+
+	/** Short of coins the store opens; with coins bought there the same dialog takes them. */
+	@Test
+	public void eachPowerupIsPaidForOrSendsThePlayerToTheStore() {
+		int[][] prices = { { R.id.button_shuffle, 14 }, { R.id.button_bomb, 8 },
+				{ R.id.button_paintbrush, 11 }, { R.id.button_color_change, 12 },
+				{ R.id.button_shark, 7 }, { R.id.button_hammer, 10 } };
+		for (int[] powerup : prices) {
+			prefs.edit().clear().putInt("wallet", powerup[1] - 1).commit();
+			for (String trial : new String[] { "trialShuffle", "trialBomb", "trialBrush",
+					"trialBucket", "trialShark", "trialHammer" }) {
+				prefs.edit().putBoolean(trial, false).commit();
+			}
+			FruitActivity game = open(17);
+			game.findViewById(powerup[0]).performClick();
+			clickYes();
+			assertTrue(opensStore(game));
+			assertEquals(powerup[1] - 1, prefs.getInt("wallet", 0));
+
+			prefs.edit().putInt("wallet", powerup[1]).commit();
+			controller.pause().resume();
+			clickYes();
+			assertEquals(0, prefs.getInt("wallet", -1));
+			assertEquals("0", game.coinsDisplay.getText().toString());
+			assertEquals(4, prefs.getInt("livesRemaining", 5));
+		}
+	}
+
+	@Test
+	public void freeShuffleUsesTheTrial() {
+		FruitActivity game = open(1);
+		game.findViewById(R.id.button_shuffle).performClick();
+		clickYes();
+		assertFalse(prefs.getBoolean("trialShuffle", true));
+		assertEquals(10, prefs.getInt("wallet", 10));
+		assertEquals(4, prefs.getInt("livesRemaining", 5));
+		assertTrue(game.gameView.acceptInput);
+	}
+
+	@Test
+	public void bombAndSharkClearCandiesThenFreeTheButtons() {
+		FruitActivity game = open(1);
+		game.findViewById(R.id.button_bomb).performClick();
+		clickYes();
+		assertTrue(game.bBomb.getBackground() instanceof android.graphics.drawable.AnimationDrawable);
+		assertFalse(game.bShark.isEnabled());
+		swipe(game.gameView, 4, 4, 0, 0);
+		assertTrue(game.score >= 9 * 45);
+		assertTrue(game.bShark.isEnabled());
+		assertFalse(game.bBomb.getBackground() instanceof android.graphics.drawable.AnimationDrawable);
+
+		int before = game.score;
+		game.bShark.performClick();
+		clickYes();
+		swipe(game.gameView, 4, 4, 0, 0);
+		assertTrue(game.score > before);
+		assertTrue(game.bBomb.isEnabled());
+		assertFalse(game.barrierView.hammerRaised);
+	}
+
+	@Test
+	public void paintbrushStripesThreeCandies() {
+		FruitActivity game = open(1);
+		game.bPaintbrush.performClick();
+		clickYes();
+		game.gameView.acceptInput = true;
+		GameView.FruitView[] painted = { game.gameView.findFruitView(0, 0),
+				game.gameView.findFruitView(4, 0), game.gameView.findFruitView(8, 0) };
+		for (GameView.FruitView candy : painted) {
+			swipe(game.gameView, candy.getCol(), candy.getRow(), 0, 0);
+		}
+		assertTrue(painted[0].isStriped() && painted[1].isStriped() && painted[2].isStriped());
+		assertFalse(game.gameView.paintBrush);
+		assertTrue(game.bBomb.isEnabled());
+	}
+
+	@Test
+	public void colourChangeTurnsOneTypeIntoAnother() {
+		FruitActivity game = open(1);
+		paint(game.gameView);
+		game.bColor.performClick();
+		clickYes();
+		swipe(game.gameView, 0, 0, 0, 0);
+		Dialog chooser = latestDialog();
+		LinearLayout choices = (LinearLayout) ((ViewGroup) chooser.findViewById(android.R.id.content))
+				.getChildAt(0);
+		assertEquals(3, choices.getChildCount());
+		choices.getChildAt(1).performClick();
+		for (int r = 0; r < 9; r++) {
+			for (int c = 0; c < 9; c++) {
+				assertTrue(game.gameView.findFruitView(c, r).getFruitType() != 0);
+			}
+		}
+		settle();
+		assertTrue(game.bColor.isEnabled());
+	}
+
+	@Test
+	public void hammerSmashesStone() {
+		FruitActivity game = open(17);
+		assertEquals(1, game.gameView.barrierMask[2][2]);
+		game.bHammer.performClick();
+		clickYes();
+		swipe(game.gameView, 2, 2, 0, 0);
+		assertEquals(0, game.gameView.barrierMask[2][2]);
+		assertTrue(game.gameView.acceptInput);
+		assertEquals(View.INVISIBLE, barrierAt(game, 2, 2).getVisibility());
+	}
+
+	static View barrierAt(FruitActivity game, int col, int row) {
+		for (int i = 0; i < game.barrierView.getChildCount(); i++) {
+			BarrierView.Barrier block = (BarrierView.Barrier) game.barrierView.getChildAt(i);
+			if (block.getCol() == col && block.getRow() == row) {
+				return block;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void storeButtonsOpenTheStore() {
+		FruitActivity game = open(1);
+		game.coinsDisplay.performClick();
+		assertTrue(opensStore(game));
+		game.findViewById(R.id.button_store).performClick();
+		assertTrue(opensStore(game));
+	}
+
+	@Test
+	public void sortLevelSortsAndEndsWhenItsSortersAreEmpty() {
+		FruitActivity game = open(26);
+		assertEquals(View.VISIBLE, game.findViewById(R.id.sorter_row).getVisibility());
+		assertEquals("5", game.sorterViews[1].getText().toString());
+		game.gameView.sort1Remainder = 1;
+		game.gameView.sort2Remainder = 0;
+		paint(game.gameView);
+		game.gameView.findFruitView(1, 8).changeColor(1);
+		clear(game.gameView);
+		assertEquals("0", game.sorterViews[1].getText().toString());
+		assertEquals(100, game.goalProgress);
+		assertTrue(prefs.getBoolean("completed26", false));
+	}
+
+	@Test
+	public void padlockOpensTheNextStage() {
+		FruitActivity game = open(56);
+		assertEquals(0, game.map[0][8]);
+		paint(game.gameView);
+		game.gameView.findFruitView(3, 8).changeColor(0);
+		game.gameView.findFruitView(5, 8).changeColor(0);
+		clear(game.gameView);
+		assertSame(CandyLevels.LEVEL_56_LOCK_2, game.map);
+		assertEquals(6, game.gameView.cylinderPos1);
+		assertEquals(game.backgroundView.getChildCount(), count(CandyLevels.LEVEL_56_LOCK_2, 1));
+	}
+
+	static int count(int[][] map, int value) {
+		int n = 0;
+		for (int[] row : map) {
+			for (int cell : row) {
+				n += cell == value ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void aRunOnIceBreaksIt() {
+		FruitActivity game = open(41);
+		paint(game.gameView, CENTER_RUN);
+		clear(game.gameView);
+		assertEquals(0, game.gameView.barrierMask[4][4]);
+		assertEquals(View.INVISIBLE, barrierAt(game, 4, 4).getVisibility());
+		assertEquals(2, game.gameView.barrierMask[3][4]);
+		assertTrue(game.score >= 250 + 3 * 250);
+	}
+
+	@Test
+	public void aRunOnWrappersPeelsThem() {
+		FruitActivity game = open(8);
+		paint(game.gameView, CENTER_RUN);
+		clear(game.gameView);
+		assertEquals(0, game.gameView.wrapperMap[4][4]);
+		assertEquals(1, game.gameView.wrapperMap[3][4]);
+		assertEquals(6, count(game.gameView.wrapperMap, 1));
+	}
+
+	@Test
+	public void bonusCellsPayForEveryCandyClearedOnThem() {
+		FruitActivity game = open(71);
+		assertEquals(View.VISIBLE, game.tvBonus.getVisibility());
+		paint(game.gameView, CENTER_RUN);
+		clear(game.gameView);
+		assertTrue(game.bonusCount >= 3);
+		assertEquals(game.getString(R.string.bonus_tally, game.bonusCount), game.tvBonus.getText().toString());
+		assertTrue(game.score >= 250 + 3 * 250);
+		assertEquals(3, game.gameView.wrapperMap[4][4]);
+	}
+
+	/** The clock stands while the screen is away and ends the level when it runs out. */
+	@Test
+	public void timedLevelEndsWhenItsTimeRunsOut() {
+		FruitActivity game = open(20);
+		assertEquals(View.VISIBLE, game.tvTimer.getVisibility());
+		assertTrue(game.persistentTime < 90000);
+		controller.pause();
+		long left = prefs.getLong("persistentTime", 0);
+		assertEquals(left, game.persistentTime);
+		ShadowLooper.idleMainLooper(200, TimeUnit.SECONDS);
+		assertFalse(game.levelEnded);
+		controller.resume();
+		ShadowLooper.idleMainLooper(left - 2000, TimeUnit.MILLISECONDS);
+		assertFalse(game.levelEnded);
+		settle();
+		assertTrue(game.levelEnded);
+		assertEquals(4, prefs.getInt("livesRemaining", 5));
+		assertEquals(game.getString(R.string.time_left, 0), game.tvTimer.getText().toString());
+	}
+
+	/** Each step starts at its tutorialProg on the first level with its feature. */
+	@Test
+	public void tutorialStepsStartAtTheirProgress() {
+		int[][] steps = { { 1, 1, R.string.tutorial_2 }, { 5, 8, R.string.tutorial_4 },
+				{ 6, 17, R.string.tutorial_5 }, { 7, 20, R.string.tutorial_6 },
+				{ 8, 26, R.string.tutorial_7 }, { 9, 41, R.string.tutorial_8 },
+				{ 10, 56, R.string.tutorial_9 }, { 11, 71, R.string.tutorial_10 } };
+		for (int[] step : steps) {
+			prefs.edit().putInt("tutorialProg", step[0]).commit();
+			FruitActivity game = open(step[1]);
+			Dialog tutorial = latestDialog();
+			assertEquals(game.getString(step[2]),
+					((TextView) tutorial.findViewById(R.id.tutorial_text)).getText().toString());
+			assertNull(game.tDialog);
+		}
+		// The timed level's step holds the clock until its button is pressed.
+		prefs.edit().putInt("tutorialProg", 7).commit();
+		FruitActivity game = open(20);
+		assertEquals(90000, game.persistentTime);
+		latestDialog().findViewById(R.id.tutorial_button).performClick();
+		settle();
+		assertTrue(game.persistentTime < 90000);
+		assertEquals(8, prefs.getInt("tutorialProg", 0));
+	}
+
+	/** One life per attempt, never below none, none with unlimited lives, and none unplayed. */
+	@Test
+	public void livesAreTakenOncePerPlayedAttempt() {
+		open(1);
+		controller.pause().stop().destroy();
+		assertEquals(5, prefs.getInt("livesRemaining", 5));
+
+		FruitActivity game = open(1);
+		makeAMove(game);
+		game.finish();
+		controller.pause();
+		assertEquals(4, prefs.getInt("livesRemaining", 5));
+		long stamped = prefs.getLong("timeTaken", 0);
+		game.takeLife();
+		assertEquals(stamped, prefs.getLong("timeTaken", 0));
+
+		prefs.edit().putInt("livesRemaining", 0).commit();
+		game.takeLife();
+		assertEquals(0, prefs.getInt("livesRemaining", 5));
+
+		prefs.edit().putInt("livesRemaining", 2).putBoolean("unlimitedLives", true).commit();
+		open(1).takeLife();
+		assertEquals(2, prefs.getInt("livesRemaining", 5));
+	}
+
+	/** A run of three pays 250, of four 600 and of five 2000. */
+	@Test
+	public void longerRunsPayMore() {
+		int[] pays = { 250, 600, 2000 };
+		FruitActivity game = open(6);
+		for (int length = 3; length <= 5; length++) {
+			int[][] run = new int[length][];
+			for (int c = 0; c < length; c++) {
+				run[c] = new int[] { c, 0 };
+			}
+			game.gameView.reset(game);
+			settle();
+			paint(game.gameView, run);
+			game.gameView.newGame = false;
+			game.gameView.checkMatches(false);
+			assertEquals(pays[length - 3], (int) ReflectionHelpers.<Integer>getField(game.gameView, "score"));
+			settle();
 		}
 	}
 }
