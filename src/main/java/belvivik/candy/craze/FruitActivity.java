@@ -359,8 +359,8 @@ public class FruitActivity extends BaseGameActivity {
 	}
 
 	/**
-	 * On sort levels the goal is the candies sorted. The sorter views show each column's
-	 * remainder; level 66's nine sorters share three counters. Once every sorter is empty the
+	 * On sort levels the goal is the candies sorted. The sorter views show each column's candy
+	 * and remainder; level 66's nine sorters share three counters. Once every sorter is empty the
 	 * level ends when the board settles.
 	 */
 	void updateValues(int score, int turns, int s1, int s2, int s3, int s4, int s5, int s6,
@@ -370,6 +370,9 @@ public class FruitActivity extends BaseGameActivity {
 		int[] columns = { gameView.firstSorter, gameView.secondSorter, gameView.thirdSorter,
 				gameView.fourthSorter, gameView.fifthSorter, gameView.sixthSorter,
 				gameView.seventhSorter, gameView.eighthSorter, gameView.ninthSorter };
+		int[] types = { gameView.firstType, gameView.secondType, gameView.thirdType,
+				gameView.fourthType, gameView.fifthType, gameView.sixthType, gameView.seventhType,
+				gameView.eighthType, gameView.ninthType };
 		int left = 0;
 		for (int remainder : remainders) {
 			left += Math.max(remainder, 0);
@@ -379,6 +382,7 @@ public class FruitActivity extends BaseGameActivity {
 		}
 		for (int i = 0; i < 9; i++) {
 			if (columns[i] != -1) {
+				sorterViews[columns[i]].setBackgroundResource(gameView.candyTypes[types[i]]);
 				sorterViews[columns[i]].setText("" + remainders[level == 66 ? i % 3 : i]);
 			}
 		}

@@ -1588,7 +1588,9 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 					} else if (paintBrush) {
 						// let's PAINT!!
 						if (levelMap[firstRow][firstCol] == 1) {
-							if (barrierMask[firstRow][firstCol] == 0) {
+							// A super candy (type 6) has no striped image, so it takes no paint.
+							if (barrierMask[firstRow][firstCol] == 0
+									&& firstFruit.getFruitType() < 6) {
 
 								// paintCount goes 0, 1, 2 on the first two taps and resets on the
 								// third, so one activation stripes three candies.

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.games.achievement.Achievements;
+import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.games.snapshot.Snapshots;
 import com.google.example.games.basegameutils.BaseGameActivity;
 
@@ -55,6 +56,7 @@ public class FruitActivityTest {
 		BaseGameActivity.signedIn = false;
 		Snapshots.saves.clear();
 		Achievements.unlocked.clear();
+		Leaderboards.scores.clear();
 	}
 
 	ActivityController<FruitActivity> controller;
@@ -131,13 +133,16 @@ public class FruitActivityTest {
 	}
 
 	/**
-	 * Colours the board so that nothing matches, then gives type 3 to the cells named, which
-	 * form a run: {col, row} pairs.
+	 * Colours the board with plain candies so that nothing matches, then gives type 3 to the
+	 * cells named, which form a run: {col, row} pairs.
 	 */
 	static void paint(GameView board, int[]... run) {
 		for (int r = 0; r < 9; r++) {
 			for (int c = 0; c < 9; c++) {
-				board.findFruitView(c, r).changeColor((c + 2 * r) % 3);
+				GameView.FruitView candy = board.findFruitView(c, r);
+				candy.setSuper(false);
+				candy.setStriped(false);
+				candy.changeColor((c + 2 * r) % 3);
 			}
 		}
 		for (int[] cell : run) {
@@ -212,6 +217,7 @@ public class FruitActivityTest {
 		assertTrue(Achievements.unlocked.contains(game.getString(R.string.one_down)));
 		assertTrue(Achievements.unlocked.contains(game.getString(R.string.prologue_comp)));
 		assertTrue(Achievements.unlocked.contains(game.getString(R.string.master_a_level)));
+		assertEquals(game.score, (long) Leaderboards.scores.get(game.getString(R.string.leaderboard_points)));
 		JSONObject save = new JSONObject(new String(Snapshots.saves.get("userSave").readFully()));
 		assertEquals(6, save.getInt("userLevel"));
 		assertEquals(16, save.getInt("wallet"));
@@ -310,12 +316,18 @@ public class FruitActivityTest {
 		assertFalse(game.barrierView.hammerRaised);
 	}
 
+	/** Three taps stripe three candies; a super candy takes no paint. */
 	@Test
 	public void paintbrushStripesThreeCandies() {
 		FruitActivity game = open(1);
 		game.bPaintbrush.performClick();
 		clickYes();
 		game.gameView.acceptInput = true;
+		GameView.FruitView superCandy = game.gameView.findFruitView(2, 0);
+		superCandy.setSuper(true);
+		ReflectionHelpers.setField(superCandy, "fruitType", 6);
+		swipe(game.gameView, 2, 0, 0, 0);
+		assertFalse(superCandy.isStriped());
 		GameView.FruitView[] painted = { game.gameView.findFruitView(0, 0),
 				game.gameView.findFruitView(4, 0), game.gameView.findFruitView(8, 0) };
 		for (GameView.FruitView candy : painted) {

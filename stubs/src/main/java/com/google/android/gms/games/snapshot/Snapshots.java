@@ -17,9 +17,6 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class Snapshots {
 
-	/** Code answered when opening a missing save without create. */
-	private static final int STATUS_SNAPSHOT_NOT_FOUND = 4000;
-
 	/** Committed saves by name: the bytes written and the commit time. */
 	public static final Map<String, Snapshot> saves = new ConcurrentHashMap<String, Snapshot>();
 
@@ -41,7 +38,7 @@ public class Snapshots {
 		}
 
 		/**
-		 * The opened save, or null if it was not found.
+		 * The opened save.
 		 */
 		public Snapshot getSnapshot() {
 			return mSnapshot;
@@ -63,7 +60,8 @@ public class Snapshots {
 	}
 
 	/**
-	 * Opens a working copy of the named save; with create, a missing save opens empty.
+	 * Opens a working copy of the named save; a missing save opens empty, as every caller asks
+	 * for it to be created.
 	 *
 	 * @throws IllegalStateException when the client is not connected
 	 */
@@ -72,10 +70,6 @@ public class Snapshots {
 		Snapshot stored = saves.get(name);
 		if (stored != null) {
 			return opened(stored);
-		}
-		if (!create) {
-			return new PendingResult<OpenSnapshotResult>(
-					new OpenSnapshotResult(STATUS_SNAPSHOT_NOT_FOUND, null));
 		}
 		return opened(new Snapshot(name, new byte[0], 0L));
 	}
