@@ -3025,8 +3025,9 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 								} else {
 									// In a cascade no candy was swapped, so the fourth candy
 									// itself becomes striped and stays on the board. fourthFruit
-									// remembers it in case the run grows to five.
-									if (!fView.isStriped()) {
+									// remembers it in case the run grows to five. A super candy
+									// has no striped image and is cleared with the run instead.
+									if (!fView.isStriped() && !fView.isSuper()) {
 										// make fView striped
 										fourthFruit = fView;
 
@@ -3343,7 +3344,8 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 									}
 
 								} else {
-									if (!fView.isStriped()) {
+									// As in rows, a super candy is cleared with the run.
+									if (!fView.isStriped() && !fView.isSuper()) {
 										// make fView striped
 										fourthFruit = fView;
 

@@ -550,4 +550,20 @@ public class FruitActivityTest {
 			settle();
 		}
 	}
+
+	/** Four super candies in a row of a cascade go off together. */
+	@Test
+	public void aCascadeRunOfSuperCandiesIsCleared() {
+		FruitActivity game = open(6);
+		paint(game.gameView);
+		for (int c = 0; c < 4; c++) {
+			GameView.FruitView superCandy = game.gameView.findFruitView(c, 0);
+			superCandy.setSuper(true);
+			ReflectionHelpers.setField(superCandy, "fruitType", 6);
+		}
+		GameView.FruitView fourth = game.gameView.findFruitView(3, 0);
+		clear(game.gameView);
+		assertFalse(fourth.isStriped());
+		assertTrue(game.score >= 250 + 350);
+	}
 }
