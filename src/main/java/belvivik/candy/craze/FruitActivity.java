@@ -72,7 +72,7 @@ public class FruitActivity extends BaseGameActivity {
 	int[][] map;
 
 	int level, wallet, powerupsLeft, goalProgress, wrapsRemaining, tutorialProg;
-	int score, targetScore, sortTotal, bonusCount;
+	int numTypes, score, targetScore, sortTotal, bonusCount;
 	long persistentTime;
 
 	boolean timedLevel, wasPaused, levelHasBarriers, cheevo3, bShowCloudDialog, bThreePowerups;
@@ -148,7 +148,9 @@ public class FruitActivity extends BaseGameActivity {
 	 */
 	void setUpLevel() {
 		gameView.setTurns(level);
-		gameView.setNumTypes(level <= 5 ? 3 : level <= 15 ? 4 : level <= 25 ? 5 : 6);
+		// One new candy with each of the first blocks of levels.
+		numTypes = level <= 5 ? 3 : level <= 15 ? 4 : level <= 25 ? 5 : 6;
+		gameView.setNumTypes(numTypes);
 		map = CandyLevels.getLevelMap(level);
 		gameView.setLevelMap(map);
 
@@ -214,13 +216,14 @@ public class FruitActivity extends BaseGameActivity {
 			levelTimer = newLevelTimer();
 		}
 
+		boolean hasWrappers = holds(gameView.wrapperMap, 1) || holds(gameView.wrapperMap, 2);
 		int step = 0;
 		switch (tutorialProg) {
 		case 1:
 			step = level == 1 ? 12 : 0;
 			break;
 		case 5:
-			step = holds(gameView.wrapperMap, 1) || holds(gameView.wrapperMap, 2) ? 20 : 0;
+			step = hasWrappers ? 20 : 0;
 			break;
 		case 6:
 			step = holds(gameView.barrierMask, 1) ? 21 : 0;
@@ -265,7 +268,7 @@ public class FruitActivity extends BaseGameActivity {
 		} else {
 			goal = getString(R.string.goal_score, targetScore, CandyLevels.NUMBER_OF_TURNS[level]);
 		}
-		if (holds(gameView.wrapperMap, 1) || holds(gameView.wrapperMap, 2)) {
+		if (hasWrappers) {
 			goal += "\n" + getString(R.string.goal_wrappers);
 		}
 		tvGoalText.setText(goal);
@@ -325,6 +328,9 @@ public class FruitActivity extends BaseGameActivity {
 		}
 	}
 
+	/**
+	 * True when some cell of the 9x9 map holds the value.
+	 */
 	static boolean holds(int[][] cells, int value) {
 		for (int[] row : cells) {
 			for (int cell : row) {
@@ -543,7 +549,6 @@ public class FruitActivity extends BaseGameActivity {
 		chooser.setCancelable(false);
 		chooser.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		LinearLayout choices = new LinearLayout(this);
-		int numTypes = level <= 5 ? 3 : level <= 15 ? 4 : level <= 25 ? 5 : 6;
 		for (int type = 0; type < numTypes; type++) {
 			final int changeTo = type;
 			ImageView choice = new ImageView(this);
