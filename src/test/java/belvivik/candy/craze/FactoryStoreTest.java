@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Button;
 
-import com.google.android.gms.games.achievement.Achievements;
-import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.games.snapshot.Snapshots;
 import com.google.example.games.basegameutils.BaseGameActivity;
 
@@ -23,11 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,14 +47,7 @@ public class FactoryStoreTest {
 
 	@Before
 	public void reset() {
-		BaseGameActivity.signedIn = false;
-		Snapshots.saves.clear();
-		Achievements.unlocked.clear();
-		Leaderboards.scores.clear();
-		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("userPrefs", Context.MODE_PRIVATE);
-		prefs.edit().clear().commit();
-		// AsyncTask work runs at once on the test thread; onPostExecute still waits for the main looper.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		prefs = MainMenuTest.newPlayer();
 	}
 
 	FactoryStore open(int wallet) {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
@@ -50,13 +49,7 @@ public class FruitActivityTest {
 
 	@Before
 	public void reset() {
-		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("userPrefs",
-				Context.MODE_PRIVATE);
-		prefs.edit().clear().commit();
-		BaseGameActivity.signedIn = false;
-		Snapshots.saves.clear();
-		Achievements.unlocked.clear();
-		Leaderboards.scores.clear();
+		prefs = MainMenuTest.newPlayer();
 	}
 
 	ActivityController<FruitActivity> controller;
@@ -204,7 +197,6 @@ public class FruitActivityTest {
 		game.targetScore = 100;
 		game.gameView.setTurns(true, 1);
 		makeAMove(game);
-		awaitCloudSave();
 
 		assertTrue(prefs.getBoolean("completed5", false));
 		assertEquals(6, prefs.getInt("userLevel", 1));
@@ -241,13 +233,6 @@ public class FruitActivityTest {
 		assertEquals(4, prefs.getInt("trophyCount", 0));
 		assertEquals(13, prefs.getInt("wallet", 10));
 		assertTrue(Achievements.unlocked.isEmpty());
-	}
-
-	static void awaitCloudSave() throws InterruptedException {
-		for (int i = 0; i < 100 && !Snapshots.saves.containsKey("userSave"); i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
 	}
 
 	static final int[] CENTER_RUN[] = { { 3, 4 }, { 4, 4 }, { 5, 4 } };

@@ -44,14 +44,23 @@ public class MainMenuTest {
 
 	@Before
 	public void reset() {
+		prefs = newPlayer();
+	}
+
+	/**
+	 * A signed-out player with no saves, achievements, scores or progress. AsyncTask work runs at
+	 * once on the test thread; onPostExecute still waits for the main looper.
+	 */
+	static SharedPreferences newPlayer() {
 		BaseGameActivity.signedIn = false;
 		Snapshots.saves.clear();
 		Achievements.unlocked.clear();
 		Leaderboards.scores.clear();
-		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("userPrefs", Context.MODE_PRIVATE);
-		prefs.edit().clear().commit();
-		// AsyncTask work runs at once on the test thread; onPostExecute still waits for the main looper.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("userPrefs",
+				Context.MODE_PRIVATE);
+		prefs.edit().clear().commit();
+		return prefs;
 	}
 
 	MainMenu start() {
