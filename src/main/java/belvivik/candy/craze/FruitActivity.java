@@ -277,13 +277,17 @@ public class FruitActivity extends BaseGameActivity {
 		tDialog.setContentView(tvGoalText);
 		tDialog.show();
 
-		// Closes the goal dialog on its own after a few seconds, as a tap would.
+		// Closes the goal dialog on its own after a few seconds, as a tap would; while the board
+		// is still settling the tap is ignored, so it tries again.
 		dismissTimer = new CountDownTimer(3000, 1000) {
 			public void onTick(long millisUntilFinished) {
 			}
 
 			public void onFinish() {
 				dismissListener.onClick(null);
+				if (tDialog.isShowing()) {
+					start();
+				}
 			}
 		};
 		dismissTimer.start();

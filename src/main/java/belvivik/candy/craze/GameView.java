@@ -4713,7 +4713,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 		while (it.hasNext()) {
 
 			fView = it.next();
-			if (fView.getRow() <= 9 && fView.getCol() <= 9) {
+			if (fView.getRow() <= 8 && fView.getCol() <= 8) {
 				
 				// Each new candy starts (row + 1) cells above its slot, just above the board top.
 				// With colWidth 80, a candy for row 2 starts 240 px up.

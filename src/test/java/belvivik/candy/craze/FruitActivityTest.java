@@ -308,6 +308,7 @@ public class FruitActivityTest {
 		game.bPaintbrush.performClick();
 		clickYes();
 		game.gameView.acceptInput = true;
+		paint(game.gameView);
 		GameView.FruitView superCandy = game.gameView.findFruitView(2, 0);
 		superCandy.setSuper(true);
 		ReflectionHelpers.setField(superCandy, "fruitType", 6);
