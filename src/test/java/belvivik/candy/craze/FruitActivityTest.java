@@ -176,6 +176,7 @@ public class FruitActivityTest {
 	@Test
 	public void runningOutOfMovesShortOfTheGoalLosesALife() {
 		FruitActivity game = open(1);
+		game.targetScore = 1000000;
 		game.gameView.setTurns(true, 1);
 		makeAMove(game);
 		assertEquals(4, prefs.getInt("livesRemaining", 5));
