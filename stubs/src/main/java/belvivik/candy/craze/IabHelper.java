@@ -19,8 +19,6 @@ public class IabHelper {
 	/** Response code of a purchase the user did not complete. */
 	public static final int IABHELPER_USER_CANCELLED = -1005;
 
-	private boolean mDisposed;
-
 	/**
 	 * Called when setup is done.
 	 */
@@ -59,7 +57,6 @@ public class IabHelper {
 	 * Answers a successful setup.
 	 */
 	public void startSetup(OnIabSetupFinishedListener listener) {
-		checkNotDisposed();
 		listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
 	}
 
@@ -67,7 +64,6 @@ public class IabHelper {
 	 * Answers success with an empty inventory.
 	 */
 	public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
-		checkNotDisposed();
 		listener.onQueryInventoryFinished(
 				new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), new Inventory());
 	}
@@ -77,7 +73,6 @@ public class IabHelper {
 	 */
 	public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
 			OnIabPurchaseFinishedListener listener, String extraData) {
-		checkNotDisposed();
 		listener.onIabPurchaseFinished(
 				new IabResult(IABHELPER_USER_CANCELLED, "Purchase of " + sku + " not completed, no billing here."),
 				null);
@@ -87,7 +82,6 @@ public class IabHelper {
 	 * Consumes the given purchase and answers success.
 	 */
 	public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
-		checkNotDisposed();
 		listener.onConsumeFinished(purchase,
 				new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku()));
 	}
@@ -100,15 +94,8 @@ public class IabHelper {
 	}
 
 	/**
-	 * Releases the helper; later calls throw IllegalStateException.
+	 * Nothing is held, so nothing is released.
 	 */
 	public void dispose() {
-		mDisposed = true;
-	}
-
-	private void checkNotDisposed() {
-		if (mDisposed) {
-			throw new IllegalStateException("IabHelper was disposed of, so it cannot be used.");
-		}
 	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for Google Play Games services' SnapshotMetadataChange: a plain local replacement so
-// the game's own code runs; no sign-in or network. The cover image and description are only
-// held; nothing shows them.
+// the game's own code runs; no sign-in or network. Nothing shows a save's cover image or
+// description, so the builder keeps neither.
 package com.google.android.gms.games.snapshot;
 
 import android.graphics.Bitmap;
@@ -10,34 +10,21 @@ import android.graphics.Bitmap;
  */
 public class SnapshotMetadataChange {
 
-	private final Bitmap mCoverImage;
-	private final String mDescription;
-
-	SnapshotMetadataChange(Bitmap coverImage, String description) {
-		mCoverImage = coverImage;
-		mDescription = description;
-	}
-
 	/**
-	 * Builds a SnapshotMetadataChange.
+	 * Builds the change; the cover image and description are accepted and dropped.
 	 */
 	public static class Builder {
 
-		private Bitmap mCoverImage;
-		private String mDescription;
-
 		public Builder setCoverImage(Bitmap coverImage) {
-			mCoverImage = coverImage;
 			return this;
 		}
 
 		public Builder setDescription(String description) {
-			mDescription = description;
 			return this;
 		}
 
 		public SnapshotMetadataChange build() {
-			return new SnapshotMetadataChange(mCoverImage, mDescription);
+			return new SnapshotMetadataChange();
 		}
 	}
 }
