@@ -56,7 +56,11 @@ public class CandyLevelsTest {
 				for (int i = 0; i < 4; i++) {
 					if (cylinders[i] != -1) {
 						assertFree(level, stage, game, cylinders[i]);
-						board.findFruitView(cylinders[i], 8).changeColor(types[i]);
+						// A cascade on the new board may leave a super candy, which takes no
+						// colour.
+						GameView.FruitView candy = board.findFruitView(cylinders[i], 8);
+						candy.setSuper(false);
+						candy.changeColor(types[i]);
 					}
 				}
 				FruitActivityTest.clear(board);
