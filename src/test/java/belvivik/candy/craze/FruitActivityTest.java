@@ -399,7 +399,9 @@ public class FruitActivityTest {
 		paint(game.gameView);
 		game.gameView.findFruitView(3, 8).changeColor(0);
 		game.gameView.findFruitView(5, 8).changeColor(0);
-		clear(game.gameView);
+		// Checked before the rebuilt board settles, since its candies may fill the next padlocks.
+		game.gameView.newGame = false;
+		game.gameView.checkMatches(false);
 		assertSame(CandyLevels.LEVEL_56_LOCK_2, game.map);
 		assertEquals(6, game.gameView.cylinderPos1);
 		assertEquals(game.backgroundView.getChildCount(), count(CandyLevels.LEVEL_56_LOCK_2, 1));
