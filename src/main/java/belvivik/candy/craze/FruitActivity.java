@@ -60,6 +60,7 @@ public class FruitActivity extends BaseGameActivity {
 
 	TextView coinsDisplay, tvScore, tvMoves, tvGoal, tvTimer, tvBonus;
 	TextView[] sorterViews = new TextView[9];
+	int[] lockColumns = {};
 	View bShuffle, bBomb, bPaintbrush, bColor, bShark, bHammer;
 
 	Dialog tDialog;
@@ -101,8 +102,6 @@ public class FruitActivity extends BaseGameActivity {
 		trialHammer = userPrefs.getBoolean("trialHammer", true);
 		cheevo3 = userPrefs.getBoolean("achievement3", false);
 		bThreePowerups = userPrefs.getBoolean("threePowerups", false);
-		bDoubleCoins = userPrefs.getBoolean("doubleCoins", false);
-		bUnlimited = userPrefs.getBoolean("unlimitedLives", false);
 		tutorialProg = userPrefs.getInt("tutorialProg", 0);
 
 		college = Typeface.createFromAsset(getAssets(), "oldstyle.ttf");
@@ -136,7 +135,7 @@ public class FruitActivity extends BaseGameActivity {
 		}
 		coinsDisplay.setOnClickListener(new FactoryStoreClickListener(this));
 		findViewById(R.id.button_store).setOnClickListener(new FactoryStoreButtonListener(this));
-		findViewById(R.id.board).setBackgroundDrawable(new Background(level));
+		backgroundView.setBackgroundDrawable(new Background(level));
 
 		setUpLevel();
 		startLevel();
@@ -169,7 +168,7 @@ public class FruitActivity extends BaseGameActivity {
 		gameView.setAnimationSurface(mySurface);
 		mySurface.setParentActivity(this, getResources().getDisplayMetrics().widthPixels > 720);
 
-		// One remainder view under each column, shown once reset has told a sort level.
+		// One remainder view under each column, shown on sort and padlock levels.
 		LinearLayout sorterRow = (LinearLayout) findViewById(R.id.sorter_row);
 		for (int c = 0; c < 9; c++) {
 			sorterViews[c] = new TextView(this);
@@ -278,7 +277,7 @@ public class FruitActivity extends BaseGameActivity {
 		tDialog.show();
 
 		// Closes the goal dialog on its own after a few seconds, as a tap would; while the board
-		// is still settling the tap is ignored, so it tries again.
+		// is still settling the tap is ignored, so it tries again. It runs while the screen shows.
 		dismissTimer = new CountDownTimer(3000, 1000) {
 			public void onTick(long millisUntilFinished) {
 			}
@@ -290,7 +289,6 @@ public class FruitActivity extends BaseGameActivity {
 				}
 			}
 		};
-		dismissTimer.start();
 	}
 
 	/**
@@ -347,14 +345,25 @@ public class FruitActivity extends BaseGameActivity {
 	}
 
 	/**
-	 * Marks the padlock cells of the current stage on the bottom row.
+	 * Marks the padlock cells of the current stage on the bottom row, and shows under each the
+	 * candy that opens it, as the sorter row does for sorters; the last stage's marks go first.
 	 */
 	void markLockedCells() {
+		for (int col : lockColumns) {
+			if (col != -1) {
+				sorterViews[col].setBackgroundResource(0);
+			}
+		}
+		lockColumns = new int[] { gameView.cylinderPos1, gameView.cylinderPos2,
+				gameView.cylinderPos3, gameView.cylinderPos4 };
+		int[] types = { gameView.cylinderType1, gameView.cylinderType2, gameView.cylinderType3,
+				gameView.cylinderType4 };
 		if (gameView.hasLocks) {
-			for (int col : new int[] { gameView.cylinderPos1, gameView.cylinderPos2,
-					gameView.cylinderPos3, gameView.cylinderPos4 }) {
-				if (col != -1) {
-					backgroundView.createLockedCell(col, 8, true);
+			findViewById(R.id.sorter_row).setVisibility(View.VISIBLE);
+			for (int i = 0; i < 4; i++) {
+				if (lockColumns[i] != -1) {
+					backgroundView.createLockedCell(lockColumns[i], 8, true);
+					sorterViews[lockColumns[i]].setBackgroundResource(gameView.candyTypes[types[i]]);
 				}
 			}
 		}
@@ -564,6 +573,7 @@ public class FruitActivity extends BaseGameActivity {
 					chooser.dismiss();
 					gameView.shiftColors(fruitType, changeTo);
 					stopButtonAnimation(5);
+					gameView.acceptInput = false;
 					gameView.checkMatches(false);
 				}
 			});
@@ -648,8 +658,12 @@ public class FruitActivity extends BaseGameActivity {
 		}
 		prefEdit.commit();
 
-		bShowCloudDialog = true;
+		// Left during the win animation, the result is still written, with no dialog shown.
+		bShowCloudDialog = !isFinishing();
 		saveToCloud();
+		if (isFinishing()) {
+			return;
+		}
 
 		AlertDialog.Builder bld = new AlertDialog.Builder(this);
 		bld.setMessage(getString(won ? R.string.level_won : R.string.level_lost, level, score));
@@ -762,23 +776,44 @@ public class FruitActivity extends BaseGameActivity {
 		super.onResume();
 		hideNavBar();
 		mySurface.resume();
-		// The store may have changed the wallet.
+		// The store may have changed the wallet and the upgrades.
 		wallet = userPrefs.getInt("wallet", 10);
 		coinsDisplay.setText("" + wallet);
+		bThreePowerups = userPrefs.getBoolean("threePowerups", false);
+		bDoubleCoins = userPrefs.getBoolean("doubleCoins", false);
+		bUnlimited = userPrefs.getBoolean("unlimitedLives", false);
 		if (pausedOnLeave) {
 			pausedOnLeave = false;
+			restartTimer();
+		}
+		if (dismissTimer != null) {
+			dismissTimer.start();
+		}
+	}
+
+	/**
+	 * A power-up offer closed with Back or a tap outside it gives the focus back with the level
+	 * timer still paused.
+	 */
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		if (hasFocus && !levelEnded) {
 			restartTimer();
 		}
 	}
 
 	/**
-	 * A running level timer stops while the screen is away. Leaving a level after moving costs
-	 * its life.
+	 * A running level timer and the goal dialog's timer stop while the screen is away. Leaving a
+	 * level after moving costs its life, unless the level is already ending.
 	 */
 	@Override
 	public void onPause() {
 		super.onPause();
 		mySurface.pause();
+		if (dismissTimer != null) {
+			dismissTimer.cancel();
+		}
 		if (levelTimer != null && timerRunning) {
 			levelTimer.cancel();
 			levelTimer = null;
@@ -789,7 +824,8 @@ public class FruitActivity extends BaseGameActivity {
 			prefEdit.putLong("persistentTime", persistentTime);
 			prefEdit.commit();
 		}
-		if (isFinishing() && !levelEnded && !gameView.newGame && !gameView.lifeTaken) {
+		if (isFinishing() && !levelEnded && !gameView.alreadyEnding && !gameView.newGame
+				&& !gameView.lifeTaken) {
 			gameView.lifeTaken = true;
 			takeLife();
 		}

@@ -1409,14 +1409,8 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 			}
 		}
 
-		// Input opens at once when the new board already holds a run; otherwise doneAnimating
-		// reopens it after the empty scan. The next call clears those runs with newGame set, so
-		// they pay nothing and leave wrappers and ice alone.
-		if (checkMatches(true)) {
-			this.acceptInput = true;
-
-		}
-
+		// doneAnimating opens input once the board has settled. This call clears the new board's
+		// runs with newGame set, so they pay nothing and leave wrappers and ice alone.
 		checkMatches(false);
 
 		if (this.sortLevel) {
@@ -1946,7 +1940,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 			bonusRows.add(tempFruit);
 		}
 
-		// Cells at 3 keep their value and show ZONE_BONUS; 2 drops to 1, and any other value
+		// Cells at 3 keep their value and pay ZONE_BONUS; 2 drops to 1, and any other value
 		// becomes 0.
 		for (FruitView candy : bonusRows) {
 
@@ -1954,6 +1948,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 
 				animSurface.drawScore(ZONE_BONUS, oneNinth * candy.col,
 						oneNinth * candy.row + oneNinth / 2, 2, 24, 1);
+				score += ZONE_BONUS;
 			}
 
 			else if (wrapperMap[candy.getRow()][candy.getCol()] == 2) {
@@ -2377,8 +2372,8 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 	/**
 	 * Scans the board and starts clearing whatever matched. With result true it acts as a probe
 	 * and returns true at the first run of three, before that run is scored or animated. The lock
-	 * and sorting steps ahead of the scan still run when newGame is false. With no match it
-	 * returns false unless a chain is in progress.
+	 * and sorting steps ahead of the scan run only when newGame is false and no probe is made.
+	 * With no match it returns false unless a chain is in progress.
 	 */
 	protected boolean checkMatches(boolean result) {
 		dontEndYet = true;
@@ -2418,7 +2413,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 
 		// Logic for Locks
 
-		if (hasLocks && !newGame) {
+		if (hasLocks && !newGame && !result) {
 
 			lockCandy = findFruitView(cylinderPos1, 8);
 
@@ -2486,7 +2481,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 
 		// Sorting runs before the run scan. Each sorter column whose row 8 candy has the required
 		// type gives up that candy, and its remainder counts down, never below 0.
-		if (!newGame) {
+		if (!newGame && !result) {
 
 			if (firstType != -1) {
 				sortCandy = findFruitView(firstSorter, 8);
@@ -4151,6 +4146,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 
 				animSurface.drawScore(ZONE_BONUS, oneNinth * candy1.col,
 						oneNinth * candy1.row + oneNinth / 2, 2, 24, 1);
+				score += ZONE_BONUS;
 			}
 
 			else if (wrapperMap[candy1.getRow()][candy1.getCol()] == 2) {
@@ -4167,7 +4163,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 			wrapperMap[candy.getRow()][candy.getCol()] = 1;
 		}
 
-		else {
+		else if (wrapperMap[candy.getRow()][candy.getCol()] != 3) {
 			wrapperMap[candy.getRow()][candy.getCol()] = 0;
 		}
 
@@ -4894,11 +4890,6 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 	protected void doneAnimating() {
 		requestLayout();
 
-		if (delayEndScreen && !alreadyEnding) {
-			alreadyEnding = true;
-			showWinAnimation();
-		}
-
 		if (chain > 0) {
 			chain = 0;
 
@@ -4940,6 +4931,12 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 					showWinAnimation();
 				}
 			}
+		}
+
+		// A level that ran out of time ends on the figures the board settled on.
+		if (delayEndScreen && !alreadyEnding) {
+			alreadyEnding = true;
+			showWinAnimation();
 		}
 
 		dontEndYet = false;

@@ -16,9 +16,4 @@ public class Status {
 	public int getStatusCode() {
 		return mStatusCode;
 	}
-
-	@Override
-	public String toString() {
-		return "Status{statusCode=" + mStatusCode + "}";
-	}
 }
