@@ -55,10 +55,16 @@ public class FruitActivityTest {
 	ActivityController<FruitActivity> controller;
 
 	FruitActivity open(int level) {
+		FruitActivity game = start(level);
+		settle();
+		return game;
+	}
+
+	/** The level as it comes up, before its opening clear has settled. */
+	FruitActivity start(int level) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FruitActivity.class);
 		intent.putExtra("level", level);
 		controller = Robolectric.buildActivity(FruitActivity.class, intent).setup();
-		settle();
 		return controller.get();
 	}
 
@@ -109,14 +115,18 @@ public class FruitActivityTest {
 		return h >= 3 || v >= 3;
 	}
 
-	/** Drags the candy at (col, row) one cell; a drag of 0, 0 is a tap. */
+	/** Drags the candy at (col, row) one cell and lets the board settle; 0, 0 is a tap. */
 	static void swipe(GameView board, int col, int row, int dCol, int dRow) {
+		drag(board, col, row, dCol, dRow);
+		settle();
+	}
+
+	static void drag(GameView board, int col, int row, int dCol, int dRow) {
 		GameView.FruitView candy = board.findFruitView(col, row);
 		long now = SystemClock.uptimeMillis();
 		board.onTouch(candy, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		board.onTouch(candy, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
 				100 + 60 * dCol, 100 + 60 * dRow, 0));
-		settle();
 	}
 
 	static void makeAMove(FruitActivity game) {
@@ -161,7 +171,11 @@ public class FruitActivityTest {
 
 	@Test
 	public void levelOpensWithItsGoalAndASwapScoresAndUsesAMove() {
-		FruitActivity game = open(1);
+		FruitActivity game = start(1);
+		// Input and the goal dialog's close wait for the opening clear to settle.
+		assertFalse(game.gameView.acceptInput);
+		assertTrue(game.backgroundView.getBackground() instanceof Background);
+		settle();
 		View goal = ((ViewGroup) game.tDialog.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(game.getString(R.string.goal_score, CandyLevels.TARGET_SCORE[1],
 				CandyLevels.NUMBER_OF_TURNS[1]), ((TextView) goal).getText().toString());
@@ -337,6 +351,7 @@ public class FruitActivityTest {
 				.getChildAt(0);
 		assertEquals(3, choices.getChildCount());
 		choices.getChildAt(1).performClick();
+		assertFalse(game.gameView.acceptInput);
 		for (int r = 0; r < 9; r++) {
 			for (int c = 0; c < 9; c++) {
 				assertTrue(game.gameView.findFruitView(c, r).getFruitType() != 0);
@@ -386,6 +401,10 @@ public class FruitActivityTest {
 		game.gameView.sort2Remainder = 0;
 		paint(game.gameView);
 		game.gameView.findFruitView(1, 8).changeColor(1);
+		// The no-moves probe sorts nothing.
+		game.gameView.newGame = false;
+		game.gameView.checkMatches(true);
+		assertEquals(1, game.gameView.sort1Remainder);
 		clear(game.gameView);
 		assertEquals("0", game.sorterViews[1].getText().toString());
 		assertEquals(100, game.goalProgress);
@@ -396,15 +415,25 @@ public class FruitActivityTest {
 	public void padlockOpensTheNextStage() {
 		FruitActivity game = open(56);
 		assertEquals(0, game.map[0][8]);
+		assertEquals(View.VISIBLE, game.findViewById(R.id.sorter_row).getVisibility());
+		assertEquals(game.gameView.candyTypes[0], shownCandy(game, 3));
 		paint(game.gameView);
 		game.gameView.findFruitView(3, 8).changeColor(0);
 		game.gameView.findFruitView(5, 8).changeColor(0);
-		// Checked before the rebuilt board settles, since its candies may fill the next padlocks.
 		game.gameView.newGame = false;
+		game.gameView.checkMatches(true);
+		assertEquals(3, game.gameView.cylinderPos1);
+		// Checked before the rebuilt board settles, since its candies may fill the next padlocks.
 		game.gameView.checkMatches(false);
 		assertSame(CandyLevels.LEVEL_56_LOCK_2, game.map);
 		assertEquals(6, game.gameView.cylinderPos1);
 		assertEquals(game.backgroundView.getChildCount(), count(CandyLevels.LEVEL_56_LOCK_2, 1));
+		assertNull(game.sorterViews[3].getBackground());
+		assertEquals(game.gameView.candyTypes[2], shownCandy(game, 6));
+	}
+
+	static int shownCandy(FruitActivity game, int col) {
+		return shadowOf(game.sorterViews[col].getBackground()).getCreatedFromResId();
 	}
 
 	static int count(int[][] map, int value) {
@@ -470,6 +499,82 @@ public class FruitActivityTest {
 		assertEquals(game.getString(R.string.time_left, 0), game.tvTimer.getText().toString());
 	}
 
+	/** The goal dialog waits with the screen; an offer closed with Back lets the clock run on. */
+	@Test
+	public void timedClockWaitsForTheScreenAndRunsOnAfterAnOffer() {
+		FruitActivity game = start(20);
+		controller.pause();
+		ShadowLooper.idleMainLooper(200, TimeUnit.SECONDS);
+		assertTrue(game.tDialog.isShowing());
+		assertEquals(90000, game.persistentTime);
+		controller.resume();
+		settle();
+		assertFalse(game.tDialog.isShowing());
+
+		game.bBomb.performClick();
+		latestDialog().cancel();
+		controller.windowFocusChanged(true);
+		ShadowLooper.idleMainLooper(90, TimeUnit.SECONDS);
+		settle();
+		assertTrue(game.levelEnded);
+	}
+
+	/** The clock that runs out during a cascade ends the level on the cascade's score. */
+	@Test
+	public void timeUpDuringACascadeCountsTheCascade() {
+		FruitActivity game = open(20);
+		game.targetScore = 100;
+		game.levelTimer.cancel();
+		game.persistentTime = 100;
+		game.wasPaused = true;
+		game.restartTimer();
+		paint(game.gameView, CENTER_RUN);
+		clear(game.gameView);
+		assertTrue(game.levelEnded);
+		assertTrue(prefs.getBoolean("completed20", false));
+	}
+
+	/** Back during the win rings costs no life; the win is written and no dialog comes up. */
+	@Test
+	public void leavingDuringTheWinAnimationKeepsTheLifeAndTheWin() {
+		FruitActivity game = open(1);
+		game.targetScore = 100;
+		game.gameView.setTurns(true, 1);
+		int[] swap = findSwap(game.gameView);
+		drag(game.gameView, swap[0], swap[1], swap[2], swap[3]);
+		for (int i = 0; i < 100 && !game.gameView.alreadyEnding; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+		assertFalse(game.levelEnded);
+		game.finish();
+		controller.pause();
+		settle();
+		assertEquals(5, prefs.getInt("livesRemaining", 5));
+		assertTrue(prefs.getBoolean("completed1", false));
+		assertFalse(latestDialog() instanceof AlertDialog);
+	}
+
+	/** Unlimited Lives bought in the store mid-level spares the level's life and stays saved. */
+	@Test
+	public void upgradeBoughtMidLevelCountsAndIsKeptInTheSave() throws Exception {
+		prefs.edit().putInt("wallet", 200).putBoolean("connected", true).commit();
+		BaseGameActivity.signedIn = true;
+		FruitActivity game = open(1);
+		game.coinsDisplay.performClick();
+		assertTrue(opensStore(game));
+		controller.pause();
+		FactoryStore store = Robolectric.buildActivity(FactoryStore.class).setup().get();
+		store.btnUnlimited.performClick();
+		clickYes();
+		controller.resume();
+		game.targetScore = 1000000;
+		game.gameView.setTurns(true, 1);
+		makeAMove(game);
+		assertEquals(5, prefs.getInt("livesRemaining", 5));
+		JSONObject save = new JSONObject(new String(Snapshots.saves.get("userSave").readFully()));
+		assertTrue(save.getBoolean("unlimited"));
+	}
+
 	/** Each step starts at its tutorialProg on the first level with its feature. */
 	@Test
 	public void tutorialStepsStartAtTheirProgress() {
@@ -518,6 +623,34 @@ public class FruitActivityTest {
 		prefs.edit().putInt("livesRemaining", 2).putBoolean("unlimitedLives", true).commit();
 		open(1).takeLife();
 		assertEquals(2, prefs.getInt("livesRemaining", 5));
+	}
+
+	/** Bomb and shark pay each bonus cell they clear, and the shark's cell stays a bonus cell. */
+	@Test
+	public void bombAndSharkPayBonusCellsAndKeepThem() {
+		FruitActivity game = open(75);
+		game.bBomb.performClick();
+		clickYes();
+		paint(game.gameView);
+		int before = boardScore(game);
+		drag(game.gameView, 4, 4, 0, 0);
+		// A full blast pays 405; five of its cells are bonus cells.
+		assertEquals(before + 405 + 5 * 250, boardScore(game));
+		settle();
+
+		game.bShark.performClick();
+		clickYes();
+		paint(game.gameView);
+		before = boardScore(game);
+		drag(game.gameView, 4, 4, 0, 0);
+		// The eight other candies of the middle row, all on bonus cells, pay 30 each.
+		assertEquals(before + 8 * 30 + 8 * 250, boardScore(game));
+		settle();
+		assertEquals(3, game.gameView.wrapperMap[4][4]);
+	}
+
+	static int boardScore(FruitActivity game) {
+		return ReflectionHelpers.<Integer>getField(game.gameView, "score");
 	}
 
 	/** A run of three pays 250, of four 600 and of five 2000. */
