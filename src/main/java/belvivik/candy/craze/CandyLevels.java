@@ -10,7 +10,11 @@ package belvivik.candy.craze;
  */
 public class CandyLevels {
 
-	/** Turns per level. Timed levels get 99 so that the clock, not the turns, ends them. */
+	/**
+	 * Turns per level. Timed levels get 99 so that the clock, not the turns, ends them. A sort
+	 * level gets the turns in which a player who looks one move ahead and takes any swap that
+	 * sorts emptied its sorters in three tries of four (75th percentile of 24 to 49 tries).
+	 */
 	static final int[] NUMBER_OF_TURNS = {
 			// slot 0 (unused)
 			20,
@@ -19,51 +23,58 @@ public class CandyLevels {
 			// 11 to 20
 			26, 26, 27, 27, 28, 28, 28, 28, 30, 99,
 			// 21 to 30
-			30, 30, 30, 30, 30, 30, 30, 30, 30, 32,
+			30, 30, 30, 30, 30, 120, 30, 30, 150, 32,
 			// 31 to 40
-			40, 32, 99, 32, 35, 32, 32, 32, 34, 34,
+			230, 32, 99, 32, 100, 32, 100, 32, 34, 34,
 			// 41 to 50
-			30, 32, 32, 32, 32, 34, 99, 34, 32, 35,
+			30, 32, 32, 310, 32, 34, 99, 34, 32, 35,
 			// 51 to 60
-			32, 34, 34, 34, 35, 36, 34, 38, 34, 34,
+			140, 34, 34, 34, 35, 36, 34, 38, 34, 34,
 			// 61 to 70
-			99, 36, 34, 36, 35, 40, 36, 35, 35, 36,
+			99, 36, 34, 55, 35, 50, 36, 35, 35, 36,
 			// 71 to 80
-			30, 34, 34, 36, 34, 36, 35, 99, 36, 36,
+			30, 34, 34, 430, 34, 36, 35, 99, 220, 36,
 			// 81 to 90
-			35, 36, 36, 35, 36, 40, 36, 36, 38, 36,
+			35, 36, 36, 35, 36, 330, 36, 36, 38, 36,
 			// 91 to 100
-			36, 36, 99, 36, 36, 38, 36, 38, 38, 38,
+			230, 36, 99, 36, 36, 38, 36, 150, 38, 38,
 			// 101 to 110
-			38, 38, 38, 38, 38, 40, 40, 99, 40, 40
+			150, 38, 38, 130, 38, 40, 40, 99, 40, 40
 	};
 
-	/** Score goal per level: about 200 per turn, or 200 per 4 seconds on timed levels. */
+	/**
+	 * Score goal per level: above what single runs of three make in the level's turns (their
+	 * 85th percentile), within reach of play that looks for longer runs and cascades (30th
+	 * percentile of a best-immediate-swap player), 19 tries each on the game screen. Fewer candy
+	 * types cascade far more, so the goals drop where a type is added (levels 6, 16 and 26).
+	 * Timed levels count the time limit at a move every 2 seconds plus the animations: about 120
+	 * to 210 a second. Sort levels are won by sorting; there the goal only sets the mastery score.
+	 */
 	static final int[] TARGET_SCORE = {
 			// slot 0 (unused)
 			4000,
 			// 1 to 10
-			4000, 4000, 4400, 4400, 4800, 4800, 5000, 5000, 5000, 5000,
+			225000, 235000, 235000, 170000, 170000, 47000, 45000, 51000, 51000, 52000,
 			// 11 to 20
-			5200, 5200, 5400, 5400, 5600, 5600, 5600, 5600, 6000, 4500,
+			53000, 41000, 43000, 50000, 35000, 24500, 20000, 23000, 21500, 18000,
 			// 21 to 30
-			6000, 6000, 6000, 6000, 6000, 6000, 6000, 6000, 6000, 6400,
+			25500, 19000, 22500, 23500, 19500, 6000, 16000, 13000, 6000, 15500,
 			// 31 to 40
-			8000, 6400, 5000, 6400, 7000, 6400, 6400, 6400, 6800, 6800,
+			8000, 16000, 14500, 17000, 7000, 17000, 6400, 17500, 15500, 17500,
 			// 41 to 50
-			6000, 6400, 6400, 6400, 6400, 6800, 5500, 6800, 6400, 7000,
+			20500, 21000, 20000, 6400, 18500, 20000, 16500, 18500, 18500, 21500,
 			// 51 to 60
-			6400, 6800, 6800, 6800, 7000, 7200, 6800, 7600, 6800, 6800,
+			6400, 16500, 17000, 19000, 21000, 20500, 20500, 17500, 20500, 22000,
 			// 61 to 70
-			5500, 7200, 6800, 7200, 7000, 8000, 7200, 7000, 7000, 7200,
+			13500, 18000, 19500, 7200, 18000, 8000, 19000, 23000, 20000, 18500,
 			// 71 to 80
-			6000, 6800, 6800, 7200, 6800, 7200, 7000, 6000, 7200, 7200,
+			28500, 19000, 27000, 7200, 36500, 22000, 14500, 24500, 7200, 15000,
 			// 81 to 90
-			7000, 7200, 7200, 7000, 7200, 8000, 7200, 7200, 7600, 7200,
+			30500, 22500, 21000, 25000, 21000, 8000, 36500, 22000, 20500, 23000,
 			// 91 to 100
-			7200, 7200, 6000, 7200, 7200, 7600, 7200, 7600, 7600, 7600,
+			7200, 27000, 18500, 17500, 23500, 20500, 24500, 7600, 20500, 30500,
 			// 101 to 110
-			7600, 7600, 7600, 7600, 7600, 8000, 8000, 6000, 8000, 8000
+			7600, 19500, 23500, 7600, 29000, 22000, 25000, 18500, 41500, 19000
 	};
 
 	/** Time limit per level in seconds; 0 means the level is not timed. */
