@@ -363,7 +363,8 @@ public class FruitActivity extends BaseGameActivity {
 			for (int i = 0; i < 4; i++) {
 				if (lockColumns[i] != -1) {
 					backgroundView.createLockedCell(lockColumns[i], 8, true);
-					sorterViews[lockColumns[i]].setBackgroundResource(gameView.candyTypes[types[i]]);
+					sorterViews[lockColumns[i]]
+							.setBackgroundResource(gameView.candyTypes[types[i]]);
 				}
 			}
 		}
@@ -792,8 +793,8 @@ public class FruitActivity extends BaseGameActivity {
 	}
 
 	/**
-	 * A power-up offer closed with Back or a tap outside it gives the focus back with the level
-	 * timer still paused.
+	 * A power-up offer closed with Back or a tap outside it leaves the level timer paused; it
+	 * starts again when the game has the focus back.
 	 */
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
