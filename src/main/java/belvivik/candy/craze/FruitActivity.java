@@ -442,12 +442,13 @@ public class FruitActivity extends BaseGameActivity {
 	}
 
 	/**
-	 * The hammer has struck: the block goes and the board takes input again.
+	 * The hammer has struck: the block goes and the board takes input again, unless the level is
+	 * ending.
 	 */
 	void hammerIsFinished(int col, int row) {
 		barrierView.smashBarrier(col, row);
 		LevelChooser.candySounds.playSound(15);
-		gameView.acceptInput = true;
+		gameView.acceptInput = !gameView.alreadyEnding;
 	}
 
 	/**

@@ -77,6 +77,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 	int newCol;
 	private int matchDelay = 0;
 	public int chain = 0;
+	private boolean sorted = false;
 	private int score = 0;
 	private int level = 0;
 	private int turns = 10;
@@ -359,9 +360,10 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 
 	/**
 	 * The win rings play only when goalProgress has reached 100 and lookForWrappers found no
-	 * wrapper left; otherwise the game ends at once.
+	 * wrapper left; otherwise the game ends at once. Input stays closed from here on.
 	 */
 	public void showWinAnimation() {
+		acceptInput = false;
 
 		lookForWrappers();
 
@@ -2066,10 +2068,10 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 				h.postDelayed(new Runnable() {
 					public void run() {
 						// Input reopens only after the 300 ms return slide, counted from its
-						// start.
+						// start, and not once the level is ending.
 						reversing = false;
 						requestLayout();
-						acceptInput = true;
+						acceptInput = !alreadyEnding;
 					}
 				}, 300);
 			}
@@ -2730,6 +2732,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 				// are found by the check that follows the refill.
 				if (!newGame && sortedCandies.size() != 0) {
 					runAfterSet = false;
+					sorted = true;
 					this.fruitActivity.updateValues(score, turns,
 							sort1Remainder, sort2Remainder, sort3Remainder,
 							sort4Remainder, sort5Remainder, sort6Remainder,
@@ -2744,6 +2747,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 						animSurface.drawScore(SORT_BONUS, oneNinth
 								* fView1.col, oneNinth * fView1.getRow(), 3,
 								35);
+						score += SORT_BONUS;
 
 						if (!runAfterSet) {
 							runAfterSet = true;
@@ -4883,15 +4887,16 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 	}
 
 	/**
-	 * Called when a scan finds nothing. After a real move (chain > 0) it pushes the totals to the
-	 * activity. It then ends the game when turns are used up, or shuffles when no swap can make a
-	 * match. alreadyEnding keeps showWinAnimation from running twice.
+	 * Called when a scan finds nothing. After a real move (chain > 0, or a sort) it pushes the
+	 * totals to the activity. It then ends the game when turns are used up, or shuffles when no
+	 * swap can make a match. alreadyEnding keeps showWinAnimation from running twice.
 	 */
 	protected void doneAnimating() {
 		requestLayout();
 
-		if (chain > 0) {
+		if (chain > 0 || sorted) {
 			chain = 0;
+			sorted = false;
 
 			if (sortLevel) {
 				fruitActivity.updateValues(score, turns, sort1Remainder,
@@ -4941,10 +4946,11 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 
 		dontEndYet = false;
 
-		// Input reopens 250 ms later, and dontBreakIce is cleared at the same point.
+		// Input reopens 250 ms later unless the level is ending, and dontBreakIce is cleared at
+		// the same point.
 		inputController.postDelayed(new Runnable() {
 			public void run() {
-				acceptInput = true;
+				acceptInput = !alreadyEnding;
 				dontBreakIce = false;
 			}
 		}, 250);

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -405,10 +406,33 @@ public class FruitActivityTest {
 		game.gameView.newGame = false;
 		game.gameView.checkMatches(true);
 		assertEquals(1, game.gameView.sort1Remainder);
-		clear(game.gameView);
+		game.gameView.checkMatches(false);
+		assertEquals(250, boardScore(game));
+		settle();
 		assertEquals("0", game.sorterViews[1].getText().toString());
 		assertEquals(100, game.goalProgress);
 		assertTrue(prefs.getBoolean("completed26", false));
+	}
+
+	/** A sort that leaves no swap, whatever candy drops in, brings the "no moves" shuffle. */
+	@Test
+	public void aDeadBoardAfterASortIsShuffled() {
+		FruitActivity game = open(26);
+		String[] rows = { "114523522", "234324405", "002534225", "445200513", "223153442",
+				"001322003", "042523322", "243541120", "213103104" };
+		for (int r = 0; r < 9; r++) {
+			for (int c = 0; c < 9; c++) {
+				GameView.FruitView candy = game.gameView.findFruitView(c, r);
+				candy.setSuper(false);
+				candy.setStriped(false);
+				candy.changeColor(rows[r].charAt(c) - '0');
+			}
+		}
+		assertNull(findSwap(game.gameView));
+		int toasts = ShadowToast.shownToastCount();
+		clear(game.gameView);
+		assertTrue(ShadowToast.shownToastCount() > toasts);
+		assertEquals(game.getString(R.string.no_moves), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -534,9 +558,8 @@ public class FruitActivityTest {
 		assertTrue(prefs.getBoolean("completed20", false));
 	}
 
-	/** Back during the win rings costs no life; the win is written and no dialog comes up. */
-	@Test
-	public void leavingDuringTheWinAnimationKeepsTheLifeAndTheWin() {
+	/** Level 1 with its goal met by its last move, as the win rings start. */
+	FruitActivity winWithTheLastMove() {
 		FruitActivity game = open(1);
 		game.targetScore = 100;
 		game.gameView.setTurns(true, 1);
@@ -545,6 +568,13 @@ public class FruitActivityTest {
 		for (int i = 0; i < 100 && !game.gameView.alreadyEnding; i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		}
+		return game;
+	}
+
+	/** Back during the win rings costs no life; the win is written and no dialog comes up. */
+	@Test
+	public void leavingDuringTheWinAnimationKeepsTheLifeAndTheWin() {
+		FruitActivity game = winWithTheLastMove();
 		assertFalse(game.levelEnded);
 		game.finish();
 		controller.pause();
@@ -552,6 +582,35 @@ public class FruitActivityTest {
 		assertEquals(5, prefs.getInt("livesRemaining", 5));
 		assertTrue(prefs.getBoolean("completed1", false));
 		assertFalse(latestDialog() instanceof AlertDialog);
+	}
+
+	/** Once the level is ending, after its last move or as its clock runs out, no swipe counts. */
+	@Test
+	public void theEndRingsTakeNoSwipe() {
+		FruitActivity game = winWithTheLastMove();
+		swipeDuringTheRings(game);
+		assertEquals(game.getString(R.string.moves, 0), game.tvMoves.getText().toString());
+		assertEquals(game.score, prefs.getInt("allTimePoints", 0));
+
+		game = open(20);
+		game.targetScore = 100;
+		makeAMove(game);
+		game.levelTimer.cancel();
+		game.persistentTime = 100;
+		game.wasPaused = true;
+		game.restartTimer();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(game.gameView.alreadyEnding);
+		swipeDuringTheRings(game);
+	}
+
+	static void swipeDuringTheRings(FruitActivity game) {
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		assertFalse(game.levelEnded);
+		int shown = game.score;
+		makeAMove(game);
+		assertEquals(shown, game.score);
+		assertTrue(game.levelEnded);
 	}
 
 	/** Unlimited Lives bought in the store mid-level spares the level's life and stays saved. */
