@@ -34,7 +34,7 @@ public class AnimationSurface extends SurfaceView implements Runnable, SurfaceHo
 	int animPosition;
 	
 	Thread animThread = null;
-	boolean isRunning = true;
+	volatile boolean isRunning = true;
 	
 	boolean largeScreen;
 	
@@ -635,7 +635,7 @@ public class AnimationSurface extends SurfaceView implements Runnable, SurfaceHo
 							
 							// Index 18 is the last frame, so it is held too. Stepping to 19 makes
 							// the length check above end the animation.
-							if(animPosition == 18 && frameCount >= 20)
+							else if(animPosition == 18 && frameCount >= 20)
 							{
 								animPosition++;
 								frameCount = 0;

@@ -219,7 +219,7 @@ public void makeIceBlock(int col, int row) {
         		if (barrierMap[r][c] >= 1)
         		{
         			Barrier bView = new Barrier(getContext(), c,r, 0);
-        			
+        			if (barrierMap[r][c] ==2) bView.makeIce();
         			if (activity.map[r][c] == 0)
 	    	        {
         				bView.setVisibility(View.INVISIBLE);

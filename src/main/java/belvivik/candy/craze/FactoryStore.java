@@ -733,9 +733,13 @@ public class FactoryStore extends BaseGameActivity {
 		    } 
 		    else 
 		    {
-		    	String message = "Could not resolve snapshot conflicts";
+		    	final String message = "Could not resolve snapshot conflicts";
 		    	Log.e("CANDY CRAZE", message);
-		    	Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();
+		    	runOnUiThread(new Runnable() {
+		    		public void run() {
+		    			Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();
+		    		}
+		    	});
 		    }
 		}
 		
@@ -767,23 +771,20 @@ public class FactoryStore extends BaseGameActivity {
 				mSavingDialog.show();
 			}
 		
-			AsyncTask<Void, Void, Snapshots.OpenSnapshotResult> updateTask = new AsyncTask<Void, Void, Snapshots.OpenSnapshotResult>() 
+			AsyncTask<Void, Void, Snapshot> updateTask = new AsyncTask<Void, Void, Snapshot>() 
 			{
+				// A conflict is resolved with await(), so it is processed here, off the UI thread.
 				@Override
-				protected Snapshots.OpenSnapshotResult doInBackground(Void... params) 
+				protected Snapshot doInBackground(Void... params) 
 				{
 					Snapshots.OpenSnapshotResult open = Games.Snapshots.open(getApiClient(), saveGameName, true).await();
-					return open;
+					return processSnapshotOpenResult(open, 0);
 				}
 	
 				@Override
-				protected void onPostExecute(Snapshots.OpenSnapshotResult result) 
+				protected void onPostExecute(Snapshot toWrite) 
 				{
-					if (result != null) 
-					{
-						Snapshot toWrite = processSnapshotOpenResult(result, 0);
-						writeSnapshot(toWrite);
-					}
+					writeSnapshot(toWrite);
 					
 					mSavingDialog.dismiss();
 				}

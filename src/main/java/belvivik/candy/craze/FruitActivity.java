@@ -489,12 +489,8 @@ public class FruitActivity extends BaseGameActivity {
 		}
 	}
 
-	/**
-	 * BarrierView rebuilds every block as stone, so the ice is laid again after it.
-	 */
 	void checkBarrierVisibility() {
 		barrierView.updateVisibility();
-		resetIceBlocks();
 	}
 
 	/**

@@ -1785,7 +1785,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 
 	/**
 	 * Plays the burst on every candy in bonusRows and posts one removal 400 ms later, matching
-	 * eight 50 ms frames.
+	 * eight 50 ms frames. findBombBlast and findSharkRow have already taken the wrapper layers.
 	 */
 	public void destroyCandies() {
 		boolean runAfterSet = false;
@@ -1799,17 +1799,6 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 						updateRemovedFruit(bonusRows);
 					}
 				}, 400);
-			}
-			
-			// Wrapper layers come off only after the opening clear, and only on levels without a
-			// bonus zone. Here any value other than 2 becomes 0.
-			if (!newGame && !CandyLevels.hasBonusZone(this.level)) {
-				if (wrapperMap[fView.getRow()][fView.getCol()] == 2) {
-					wrapperMap[fView.getRow()][fView.getCol()] = 1;
-				} else {
-					wrapperMap[fView.getRow()][fView.getCol()] = 0;
-				}
-
 			}
 			
 			AnimationDrawable fViewAnim = new AnimationDrawable();
@@ -3100,7 +3089,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 										// A cascade run of five turns its fifth candy super. The
 										// fourth candy, striped a moment earlier, reverts to a
 										// plain candy, so the run yields one special candy.
-										if (fourthFruit != null) {
+										if (oneSet.contains(fourthFruit)) {
 											Drawable image = getResources()
 													.getDrawable(
 															candyTypes[fourthFruit
@@ -3421,7 +3410,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 
 								} else {
 									if (!fView.isSuper()) {
-										if (fourthFruit != null) {
+										if (oneSet.contains(fourthFruit)) {
 											Drawable image = getResources()
 													.getDrawable(
 															candyTypes[fourthFruit
@@ -3488,9 +3477,10 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 		secondFruit = null;
 		firstFruit = null;
 
-		// No match ends the chain. A call that ends a non-empty chain still returns true, so
-		// swapFruit undoes only a swap that produced nothing.
+		// No match ends the chain, and the swap with it. A call that ends a non-empty chain still
+		// returns true, so swapFruit undoes only a swap that produced nothing.
 		if (matchingRows.size() == 0 && matchingCols.size() == 0) {
+			playerMoved = false;
 			doneAnimating();
 			if (chain == 0) {
 				return false;

@@ -439,7 +439,7 @@ public class LevelChooser extends Activity{
         bUnlimited = userPrefs.getBoolean("unlimitedLives", false);
         bonusDays = userPrefs.getInt("bonusDays", 0);
         // SoundManager is a singleton held in a static field, and the sounds are registered again
-        // on every onCreate. Slots 0 to 20 are the ids playSound takes.
+        // on every onCreate. playSound takes the pool's sound ids, 1 to 21 in load order.
         loadSounds(getApplicationContext());
         //Screen metrics for this device
 		Display display = this.getWindowManager().getDefaultDisplay();
@@ -1624,8 +1624,9 @@ public class LevelChooser extends Activity{
 			if (touchId <= userLevel && touchId <= maxLevel) {
 				// livesRemaining is loaded in onResume; starting a level does not lower it here.
 				if (livesRemaining > 0) {
-					// While a tutorial holds input, a tap on a playable level does nothing.
-					if(bAcceptInput){
+					// While a tutorial holds input, or a level is already loading, a tap on a
+					// playable level does nothing.
+					if(bAcceptInput && !map.showLoading){
 					map.showLoading = true;
 					map.invalidate();
 					// Shows the loading overlay, then posts MSG_LOAD_LEVEL 400 ms later. The

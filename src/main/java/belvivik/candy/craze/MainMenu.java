@@ -171,6 +171,7 @@ public class MainMenu extends BaseGameActivity implements View.OnClickListener {
         						Snapshot snapshot = result.getSnapshot();
         						byte[] cloudBytes = snapshot.readFully();
         						String loadResult = new String(cloudBytes);
+        						Games.Snapshots.discardAndClose(getApiClient(), snapshot);
         						// Runs on the background thread, so the preference writes and
         						// field changes in loadFromJson happen off the UI thread.
         						loadFromJson(loadResult);
@@ -254,7 +255,7 @@ public class MainMenu extends BaseGameActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.sign_in_button) {
-    		// Stays true until onSignInSucceeded clears it.
+    		// Stays true until onSignInSucceeded or onSignInFailed clears it.
     		networkBusy = true;
     		beginUserInitiatedSignIn();
     	} else 
@@ -419,6 +420,7 @@ public class MainMenu extends BaseGameActivity implements View.OnClickListener {
 		
 	@Override
     public void onSignInFailed() {
+        networkBusy=false;
         // Sign in has failed. So show the user the sign-in button.
         findViewById(R.id.sign_in_button).setVisibility(View.VISIBLE);
         findViewById(R.id.sign_out_button).setVisibility(View.INVISIBLE);
@@ -466,66 +468,61 @@ public class MainMenu extends BaseGameActivity implements View.OnClickListener {
         decorView.setSystemUiVisibility(5894);
         mSurface.resume();
         
-        // Each pending achievement is tried once. The pending flag is cleared and achievementN set
-        // even if the unlock throws, so a failed unlock is not retried.
+        // Each pending achievement is tried on every resume. The pending flag is cleared and
+        // achievementN set only once the unlock goes through.
         if (userPrefs.getBoolean("pending1", false))
         {
         	try{
         		Games.Achievements.unlock(getApiClient(), getString(R.string.one_down));
-        		
+        		SharedPreferences.Editor prefEdit = userPrefs.edit();
+        		prefEdit.putBoolean("pending1",false);
+        		prefEdit.putBoolean("achievement1", true);
+        		prefEdit.commit();
         	}catch (Exception e) {}
-            SharedPreferences.Editor prefEdit = userPrefs.edit();
-            prefEdit.putBoolean("pending1",false);
-            prefEdit.putBoolean("achievement1", true);
-            prefEdit.commit();
         }
         
         if (userPrefs.getBoolean("pending2", false))
         {
         	try{
         		Games.Achievements.unlock(getApiClient(), getString(R.string.prologue_comp));
-        		
+        		SharedPreferences.Editor prefEdit = userPrefs.edit();
+        		prefEdit.putBoolean("pending2",false);
+        		prefEdit.putBoolean("achievement2", true);
+        		prefEdit.commit();
         	}catch (Exception e) {}
-            SharedPreferences.Editor prefEdit = userPrefs.edit();
-            prefEdit.putBoolean("pending2",false);
-            prefEdit.putBoolean("achievement2", true);
-            prefEdit.commit();
         }
         
         if (userPrefs.getBoolean("pending3", false))
         {
         	try{
         		Games.Achievements.unlock(getApiClient(), getString(R.string.power_up));
-        		
+        		SharedPreferences.Editor prefEdit = userPrefs.edit();
+        		prefEdit.putBoolean("pending3",false);
+        		prefEdit.putBoolean("achievement3", true);
+        		prefEdit.commit();
         	}catch (Exception e) {}
-            SharedPreferences.Editor prefEdit = userPrefs.edit();
-            prefEdit.putBoolean("pending3",false);
-            prefEdit.putBoolean("achievement3", true);
-            prefEdit.commit();
         }
         
         if (userPrefs.getBoolean("pending4", false))
         {
         	try{
         		Games.Achievements.unlock(getApiClient(), getString(R.string.master_a_level));
-        		
+        		SharedPreferences.Editor prefEdit = userPrefs.edit();
+        		prefEdit.putBoolean("pending4",false);
+        		prefEdit.putBoolean("achievement4", true);
+        		prefEdit.commit();
         	}catch (Exception e) {}
-            SharedPreferences.Editor prefEdit = userPrefs.edit();
-            prefEdit.putBoolean("pending4",false);
-            prefEdit.putBoolean("achievement4", true);
-            prefEdit.commit();
         }
         
         if (userPrefs.getBoolean("pending5", false))
         {
         	try{
         		Games.Achievements.unlock(getApiClient(), getString(R.string.master_5_levels));
-        		
+        		SharedPreferences.Editor prefEdit = userPrefs.edit();
+        		prefEdit.putBoolean("pending5",false);
+        		prefEdit.putBoolean("achievement5", true);
+        		prefEdit.commit();
         	}catch (Exception e) {}
-            SharedPreferences.Editor prefEdit = userPrefs.edit();
-            prefEdit.putBoolean("pending5",false);
-            prefEdit.putBoolean("achievement5", true);
-            prefEdit.commit();
         }
        
     }

@@ -25,7 +25,7 @@ public class MenuSurface extends SurfaceView implements Runnable, SurfaceHolder.
 	SurfaceHolder menuHolder;
 	Context menuContext;		
 	Canvas canvas;
-	boolean bRunning = true;	
+	volatile boolean bRunning = true;	
 	
 	//Moving Animation Variables
 	final static int SPEED = 3;

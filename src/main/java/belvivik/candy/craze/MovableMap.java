@@ -269,9 +269,9 @@ public class MovableMap extends View {
 		moveRectX = (mapImage.getWidth() / 2) - (width / 2 );
 		moveRectY = (mapImage.getHeight() - height);
 		// A non-zero move forces onDraw to recompute the viewport and newMoveRectX/Y, which entity
-		// drawing and hit tests use.
-		moveByX = -1f;
-		moveByY = -1f;
+		// drawing and hit tests use. Under a pixel, it leaves the viewport where it is.
+		moveByX = -0.5f;
+		moveByY = -0.5f;
 	} //end setImage()
 	
 	public void setImage(Bitmap image, LevelChooser pActivity, int diffX, int diffY) {
@@ -284,8 +284,8 @@ public class MovableMap extends View {
 		moveRect = new Rect(diffX, diffY, width, height);
 		moveRectX = diffX;
 		moveRectY = diffY;
-		moveByX = -1f;
-		moveByY = -1f;
+		moveByX = -0.5f;
+		moveByY = -0.5f;
 	} //end setImage()	
 
 	/**

@@ -16,6 +16,8 @@ public class SoundManager {
 	private static SoundManager _instance;
 	private static SoundPool mSoundPool;
 	private static HashMap mSoundPoolMap;
+	// Stream of each looped sound by the index it was started with, which stop needs.
+	private static HashMap mLoopStreams = new HashMap();
 	private static AudioManager mAudioManager;
 	private static Context mContext;
 	static SharedPreferences userPrefs;
@@ -65,7 +67,7 @@ public class SoundManager {
 	public static void stopSound(int index)
 	{
 		try{
-			mSoundPool.stop(index);
+			mSoundPool.stop((Integer) mLoopStreams.get(index));
 		}catch(Exception e){
 			Log.d("SOUND DEBUG", e.toString());
 		}
@@ -85,8 +87,8 @@ public class SoundManager {
 		try{		
 			// A loop value of -1 repeats until stopped; this plays whether or not playSounds is
 			// set.
-			mSoundPool.play(index, streamVolume, streamVolume, 1,
-					-1, 1f);
+			mLoopStreams.put(index, mSoundPool.play(index, streamVolume, streamVolume, 1,
+					-1, 1f));
 		}catch(Exception e){
 			Log.d("SOUND DEBUG", e.toString());
 		}

@@ -102,32 +102,26 @@ public class WrapperView extends ViewGroup implements View.OnTouchListener {
 				// tile.
 				if(wrapperMap[r][c]==1){
 					wView = new Wrapper(getContext(), c, r, 0);
-					// A tile over a cell where activity.map is 0 is built but never added, so it
-					// is dropped and updateVisibility cannot show it later.
+					// A tile over a cell where activity.map is 0 is added hidden, so that
+					// updateVisibility can show it once the cell opens.
 					if(activity.map[wView.row][wView.col]==0){
 						wView.setVisibility(View.INVISIBLE);
 					}
-					else{
-						this.addView(wView);
-					}
+					this.addView(wView);
 				}
 				else if(wrapperMap[r][c]==2){
 					wView = new Wrapper(getContext(), c, r, 1);
 					if(activity.map[wView.row][wView.col]==0){
 						wView.setVisibility(View.INVISIBLE);
 					}
-					else{
-						this.addView(wView);
-					}
+					this.addView(wView);
 				}
 				else if(wrapperMap[r][c]==3){
 					wView = new Wrapper(getContext(), c, r, 2);
 					if(activity.map[wView.row][wView.col]==0){
 						wView.setVisibility(View.INVISIBLE);
 					}
-					else{
-						this.addView(wView);
-					}
+					this.addView(wView);
 				}
 			}
 		}
@@ -160,27 +154,21 @@ public class WrapperView extends ViewGroup implements View.OnTouchListener {
 					if(activity.map[wView.row][wView.col]==0){
 						wView.setVisibility(View.INVISIBLE);
 					}
-					else{
-						this.addView(wView);
-					}
+					this.addView(wView);
 				}
 				else if(wrapperMap[r][c]==2){
 					wView = new Wrapper(getContext(), c, r, 1);
 					if(activity.map[wView.row][wView.col]==0){
 						wView.setVisibility(View.INVISIBLE);
 					}
-					else{
-						this.addView(wView);
-					}
+					this.addView(wView);
 				}
 				else if(wrapperMap[r][c]==3){
 					wView = new Wrapper(getContext(), c, r, 2);
 					if(activity.map[wView.row][wView.col]==0){
 						wView.setVisibility(View.INVISIBLE);
 					}
-					else{
-						this.addView(wView);
-					}
+					this.addView(wView);
 				}
 			}
 		}
@@ -218,9 +206,7 @@ public class WrapperView extends ViewGroup implements View.OnTouchListener {
 						if(activity.map[row][col]==0){
 							wView.setVisibility(View.INVISIBLE);
 						}
-						else{
-							this.addView(wView);
-						}
+						this.addView(wView);
 					}
 				}
 				if(wrapperMap[row][col]==1){
@@ -228,18 +214,14 @@ public class WrapperView extends ViewGroup implements View.OnTouchListener {
 					if(activity.map[row][col]==0){
 						wView.setVisibility(View.INVISIBLE);
 					}
-					else{
-						this.addView(wView);
-					}
+					this.addView(wView);
 				}
 				else if(wrapperMap[row][col]==2){
 					wView = new Wrapper(getContext(), col, row, 1);
 					if(activity.map[row][col]==0){
 						wView.setVisibility(View.INVISIBLE);
 					}
-					else{
-						this.addView(wView);
-					}
+					this.addView(wView);
 				}
 			}
 		}

@@ -296,15 +296,17 @@ public class FruitActivityTest {
 		assertTrue(game.gameView.acceptInput);
 	}
 
+	/** The bomb also takes one layer off the gold wrapper under it. */
 	@Test
 	public void bombAndSharkClearCandiesThenFreeTheButtons() {
-		FruitActivity game = open(1);
+		FruitActivity game = open(14);
 		game.findViewById(R.id.button_bomb).performClick();
 		clickYes();
 		assertTrue(game.bBomb.getBackground() instanceof android.graphics.drawable.AnimationDrawable);
 		assertFalse(game.bShark.isEnabled());
 		swipe(game.gameView, 4, 4, 0, 0);
 		assertTrue(game.score >= 9 * 45);
+		assertEquals(1, game.gameView.wrapperMap[4][4]);
 		assertTrue(game.bShark.isEnabled());
 		assertFalse(game.bBomb.getBackground() instanceof android.graphics.drawable.AnimationDrawable);
 
@@ -372,6 +374,16 @@ public class FruitActivityTest {
 		assertEquals(0, game.gameView.barrierMask[2][2]);
 		assertTrue(game.gameView.acceptInput);
 		assertEquals(View.INVISIBLE, barrierAt(game, 2, 2).getVisibility());
+	}
+
+	static View wrapperAt(FruitActivity game, int col, int row) {
+		for (int i = 0; i < game.wrapperView.getChildCount(); i++) {
+			WrapperView.Wrapper tile = (WrapperView.Wrapper) game.wrapperView.getChildAt(i);
+			if (tile.getCol() == col && tile.getRow() == row) {
+				return tile;
+			}
+		}
+		return null;
 	}
 
 	static View barrierAt(FruitActivity game, int col, int row) {
@@ -473,6 +485,7 @@ public class FruitActivityTest {
 	@Test
 	public void aRunOnIceBreaksIt() {
 		FruitActivity game = open(41);
+		assertTrue(((BarrierView.Barrier) barrierAt(game, 4, 3)).iceBlock);
 		paint(game.gameView, CENTER_RUN);
 		clear(game.gameView);
 		assertEquals(0, game.gameView.barrierMask[4][4]);
@@ -481,9 +494,15 @@ public class FruitActivityTest {
 		assertTrue(game.score >= 250 + 3 * 250);
 	}
 
+	/** A wrapper over a closed cell is kept hidden and shows once the cell opens. */
 	@Test
 	public void aRunOnWrappersPeelsThem() {
 		FruitActivity game = open(8);
+		game.map[3][4] = 0;
+		game.checkWrapperVisibility();
+		game.map[3][4] = 1;
+		game.wrapperView.updateVisibility();
+		assertEquals(View.VISIBLE, wrapperAt(game, 4, 3).getVisibility());
 		paint(game.gameView, CENTER_RUN);
 		clear(game.gameView);
 		assertEquals(0, game.gameView.wrapperMap[4][4]);

@@ -125,6 +125,7 @@ public class MainMenuTest {
 		assertEquals(LevelChooser.class.getName(), nextStarted(menu).getComponent().getClassName());
 	}
 
+	/** Play waits while a sign-in runs, and opens the map once the sign-in has failed. */
 	@Test
 	public void playWhileSigningInShowsWaiting() {
 		MainMenu menu = start();
@@ -132,6 +133,9 @@ public class MainMenuTest {
 		menu.play.performClick();
 		assertEquals(menu.getString(R.string.waiting), ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted(menu));
+		menu.onSignInFailed();
+		menu.play.performClick();
+		assertEquals(LevelChooser.class.getName(), nextStarted(menu).getComponent().getClassName());
 	}
 
 	@Test
@@ -176,6 +180,7 @@ public class MainMenuTest {
 		assertEquals(menu.getString(R.string.sound_on), sound.getTitle().toString());
 	}
 
+	/** Pending achievements wait for the sign-in, then unlock and clear on resume. */
 	@Test
 	public void pendingAchievementsUnlockedAndClearedOnResume() {
 		SharedPreferences.Editor edit = prefs.edit();
@@ -183,6 +188,11 @@ public class MainMenuTest {
 			edit.putBoolean("pending" + i, true);
 		}
 		edit.commit();
+		// Signed out, the unlocks fail and the achievements stay pending.
+		start();
+		for (int i = 1; i <= 5; i++) {
+			assertTrue(prefs.getBoolean("pending" + i, false));
+		}
 		BaseGameActivity.signedIn = true;
 		MainMenu menu = start();
 
@@ -194,6 +204,7 @@ public class MainMenuTest {
 			assertTrue(prefs.getBoolean("achievement" + i, false));
 		}
 	}
+
 
 	@Test
 	public void loadFromJsonTakesProgressOnlyOnFirstLaunchWithScore() {

@@ -95,6 +95,15 @@ public class Snapshots {
 		store(snapshot);
 	}
 
+	/**
+	 * Drops the working copy unsaved; the stored save is left as it was.
+	 *
+	 * @throws IllegalStateException when the client is not connected
+	 */
+	public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+		checkConnected(client);
+	}
+
 	private static Snapshot store(Snapshot snapshot) {
 		Snapshot committed = new Snapshot(snapshot.getName(), snapshot.readFully(),
 				System.currentTimeMillis());
