@@ -3477,11 +3477,14 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 		secondFruit = null;
 		firstFruit = null;
 
-		// No match ends the chain, and the swap with it. A call that ends a non-empty chain still
-		// returns true, so swapFruit undoes only a swap that produced nothing.
+		// No match ends the chain, and the swap with it; a probe ends nothing. A call that ends a
+		// non-empty chain still returns true, so swapFruit undoes only a swap that produced
+		// nothing.
 		if (matchingRows.size() == 0 && matchingCols.size() == 0) {
 			playerMoved = false;
-			doneAnimating();
+			if (!result) {
+				doneAnimating();
+			}
 			if (chain == 0) {
 				return false;
 			} else {
@@ -4879,7 +4882,8 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 	/**
 	 * Called when a scan finds nothing. After a real move (chain > 0, or a sort) it pushes the
 	 * totals to the activity. It then ends the game when turns are used up, or shuffles when no
-	 * swap can make a match. alreadyEnding keeps showWinAnimation from running twice.
+	 * swap can make a match, leaving input closed for the shuffled board's own scan.
+	 * alreadyEnding keeps showWinAnimation from running twice.
 	 */
 	protected void doneAnimating() {
 		requestLayout();
@@ -4906,6 +4910,8 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 			} else if (noMovesExist()) {
 				fruitActivity.displayToast(1);
 				shuffleCandy();
+				// The shuffled board's own scan ends in doneAnimating, which opens input.
+				return;
 			}
 
 		} else {

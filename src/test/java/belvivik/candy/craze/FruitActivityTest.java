@@ -58,6 +58,10 @@ public class FruitActivityTest {
 	FruitActivity open(int level) {
 		FruitActivity game = start(level);
 		settle();
+		// With three candy types the opening clear can run on; the board rests once it takes input.
+		for (int i = 0; i < 60 && !game.gameView.acceptInput; i++) {
+			settle();
+		}
 		return game;
 	}
 
@@ -304,9 +308,12 @@ public class FruitActivityTest {
 		clickYes();
 		assertTrue(game.bBomb.getBackground() instanceof android.graphics.drawable.AnimationDrawable);
 		assertFalse(game.bShark.isEnabled());
-		swipe(game.gameView, 4, 4, 0, 0);
-		assertTrue(game.score >= 9 * 45);
+		drag(game.gameView, 4, 4, 0, 0);
+		// Checked as the blast clears, before a cascade run can take the other layer.
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		assertEquals(1, game.gameView.wrapperMap[4][4]);
+		settle();
+		assertTrue(game.score >= 9 * 45);
 		assertTrue(game.bShark.isEnabled());
 		assertFalse(game.bBomb.getBackground() instanceof android.graphics.drawable.AnimationDrawable);
 
@@ -426,7 +433,10 @@ public class FruitActivityTest {
 		assertTrue(prefs.getBoolean("completed26", false));
 	}
 
-	/** A sort that leaves no swap, whatever candy drops in, brings the "no moves" shuffle. */
+	/**
+	 * A sort that leaves no swap, whatever candy drops in, brings the "no moves" shuffle, and no
+	 * swipe is taken until the shuffled board has settled.
+	 */
 	@Test
 	public void aDeadBoardAfterASortIsShuffled() {
 		FruitActivity game = open(26);
@@ -442,9 +452,18 @@ public class FruitActivityTest {
 		}
 		assertNull(findSwap(game.gameView));
 		int toasts = ShadowToast.shownToastCount();
-		clear(game.gameView);
+		game.gameView.newGame = false;
+		game.gameView.checkMatches(false);
+		for (int i = 0; i < 100 && ShadowToast.shownToastCount() == toasts; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		}
 		assertTrue(ShadowToast.shownToastCount() > toasts);
 		assertEquals(game.getString(R.string.no_moves), ShadowToast.getTextOfLatestToast());
+		// Input stays closed while the shuffled board drops in and is scanned.
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		assertFalse(game.gameView.acceptInput);
+		settle();
+		assertTrue(game.gameView.acceptInput);
 	}
 
 	@Test
