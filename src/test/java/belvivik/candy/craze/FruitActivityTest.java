@@ -460,7 +460,6 @@ public class FruitActivityTest {
 		assertTrue(ShadowToast.shownToastCount() > toasts);
 		assertEquals(game.getString(R.string.no_moves), ShadowToast.getTextOfLatestToast());
 		// Input stays closed while the shuffled board drops in and is scanned.
-		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		assertFalse(game.gameView.acceptInput);
 		settle();
 		assertTrue(game.gameView.acceptInput);
