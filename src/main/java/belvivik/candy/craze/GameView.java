@@ -1462,8 +1462,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 					useXandY = false;
 					firstFruit = findByXY(x1, y1);
 				} else {
-					FruitView v1 = (FruitView) v;
-					firstFruit = (FruitView) v1;
+					firstFruit = (FruitView) v;
 				}
 
 				col = firstFruit.getCol();
@@ -5235,8 +5234,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 			int min = 1;
 			int max = 3;
 
-			int i1 = random.nextInt(max - min + 1) + min;
-			fruitType = i1;
+			fruitType = random.nextInt(max - min + 1) + min;
 
 			Drawable image = getResources().getDrawable(fruit_ids[fruitType]);
 
