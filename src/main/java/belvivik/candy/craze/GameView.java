@@ -162,7 +162,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 	int eighthType = -1;
 	int ninthType = -1;
 
-	Set<FruitView> debugCandy;
+	Set<FruitView> superCandies;
 	HashSet<Integer> sorters;
 	Set<FruitView> mirrorList;
 	Set<FruitView> matchingCandy;
@@ -1199,7 +1199,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 
 		briefExpand = AnimationUtils.loadAnimation(fruitActivity,
 				R.anim.brief_expand);
-		debugCandy = new HashSet<FruitView>();
+		superCandies = new HashSet<FruitView>();
 		matchingCandy = new HashSet<FruitView>();
 		candyToMove = new HashSet<FruitView>();
 		candyToDestroy = new HashSet<FruitView>();
@@ -2360,12 +2360,12 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 	}
 
 	/**
-	 * Scans the board and starts clearing whatever matched. With result true it acts as a probe
+	 * Scans the board and starts clearing whatever matched. With probeOnly true it acts as a probe
 	 * and returns true at the first run of three, before that run is scored or animated. The lock
 	 * and sorting steps ahead of the scan run only when newGame is false and no probe is made.
 	 * With no match it returns false unless a chain is in progress.
 	 */
-	protected boolean checkMatches(boolean result) {
+	protected boolean checkMatches(boolean probeOnly) {
 		dontEndYet = true;
 
 		// While a failed swap is being undone, one call is answered with true and the flag is
@@ -2403,7 +2403,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 
 		// Logic for Locks
 
-		if (hasLocks && !newGame && !result) {
+		if (hasLocks && !newGame && !probeOnly) {
 
 			lockCandy = findFruitView(cylinderPos1, 8);
 
@@ -2471,7 +2471,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 
 		// Sorting runs before the run scan. Each sorter column whose row 8 candy has the required
 		// type gives up that candy, and its remainder counts down, never below 0.
-		if (!newGame && !result) {
+		if (!newGame && !probeOnly) {
 
 			if (firstType != -1) {
 				sortCandy = findFruitView(firstSorter, 8);
@@ -2893,7 +2893,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 							// + 1400 = 2000 points. Nothing is paid during the opening clear of a
 							// new game.
 							if (streak == 3) {
-								if (result) {
+								if (probeOnly) {
 									return true;
 								}
 
@@ -3194,7 +3194,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 							oneSet.add(fView);
 
 							if (streak == 3) {
-								if (result) {
+								if (probeOnly) {
 									return true;
 								}
 
@@ -3481,7 +3481,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 		// nothing.
 		if (matchingRows.size() == 0 && matchingCols.size() == 0) {
 			playerMoved = false;
-			if (!result) {
+			if (!probeOnly) {
 				doneAnimating();
 			}
 			if (chain == 0) {
@@ -3516,8 +3516,8 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 					findBonusRow(rowCandy);
 					findBonusColumn(rowCandy);
 					// findBonusRow and findBonusColumn never add a super candy to their sets, so
-					// debugCandy is what puts the super candy itself into the removal set below.
-					debugCandy.add(rowCandy);
+					// superCandies is what puts the super candy itself into the removal set below.
+					superCandies.add(rowCandy);
 
 					if (!newGame)
 						score += SUPER_BONUS;
@@ -3557,7 +3557,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 
 					findBonusRow(colCandy);
 					findBonusColumn(colCandy);
-					debugCandy.add(colCandy);
+					superCandies.add(colCandy);
 
 					if (!newGame)
 						score += SUPER_BONUS;
@@ -3625,7 +3625,7 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 				}
 			}
 
-			int remainder = this.getWidth();
+			int width = this.getWidth();
 			
 			runAfterSet = false;
 
@@ -3651,14 +3651,14 @@ public class GameView extends ViewGroup implements View.OnTouchListener {
 				}
 			}
 
-			if (debugCandy.size() > 0) {
-				for (FruitView debug : debugCandy) {
-					if (!allFruit.contains(debug)) {
-						allFruit.add(debug);
+			if (superCandies.size() > 0) {
+				for (FruitView candy : superCandies) {
+					if (!allFruit.contains(candy)) {
+						allFruit.add(candy);
 					}
 				}
 
-				debugCandy = new HashSet<FruitView>();
+				superCandies = new HashSet<FruitView>();
 			}
 
 			matchingCandy = new HashSet<FruitView>(matchingCols);
