@@ -380,20 +380,20 @@ public class AnimationSurface extends SurfaceView implements Runnable, SurfaceHo
 	{
 	}   
 	
-	public void drawScore(int score, int x, int y, int frames, int size)
+	public void drawScore(int score, int x, int y, int speed, int size)
 	{
 		// This resets the shared white paint, which the render thread also uses for color 0.
 		scorePaint.setColor(Color.WHITE);
-		TextAnim newAnim = new TextAnim(Integer.toString(score), x, y, frames, size, 0);
+		TextAnim newAnim = new TextAnim(Integer.toString(score), x, y, speed, size, 0);
 		synchronized (allScores)
 		{
 			this.allScores.add(newAnim);
 		}
 	}
 
-    public void drawScore(int score, int x, int y, int frames, int size, int color)
+    public void drawScore(int score, int x, int y, int speed, int size, int color)
     {
-        TextAnim newAnim = new TextAnim(Integer.toString(score), x, y, frames, size, color);
+        TextAnim newAnim = new TextAnim(Integer.toString(score), x, y, speed, size, color);
 
         synchronized (allScores)
         {

@@ -582,10 +582,10 @@ public class Background extends LayerDrawable {
 	private static PathShape createGridPath() {
 		float size = 1000;// size of whole grid
 		float colOrRowSize = (size / 9);//This may not be quite right but it will do for now when we only have a 9*9 grid.
-		// fivePercent is 10 here; each bar stops 10 units short of both grid edges.
-		float fivePercent = (size * 0.01f);//this is used to give an offset to the top and bottom
-		// onePercent is 3 here, so each bar is 6 units thick, centred on its boundary.
-		float onePercent = (size * 0.003f);// this is used to give a small offset to the stroke width
+		// edgeInset is 10 here; each bar stops 10 units short of both grid edges.
+		float edgeInset = (size * 0.01f);//this is used to give an offset to the top and bottom
+		// halfBarWidth is 3 here, so each bar is 6 units thick, centred on its boundary.
+		float halfBarWidth = (size * 0.003f);// this is used to give a small offset to the stroke width
 
 		Path lines = new Path();
 
@@ -593,18 +593,18 @@ public class Background extends LayerDrawable {
 		// of cells 7 and 8).
 		for (int i = 0; i < 8; i++) {// offset by one cell so no line is drawn on the outer edges
 			float x = i * colOrRowSize + colOrRowSize;
-			lines.moveTo(x - (onePercent), fivePercent);
-			lines.lineTo(x + (onePercent), fivePercent);
-			lines.lineTo(x + (onePercent), size - (fivePercent));
-			lines.lineTo(x - (onePercent), size - (fivePercent));
+			lines.moveTo(x - (halfBarWidth), edgeInset);
+			lines.lineTo(x + (halfBarWidth), edgeInset);
+			lines.lineTo(x + (halfBarWidth), size - (edgeInset));
+			lines.lineTo(x - (halfBarWidth), size - (edgeInset));
 			lines.close();
 		}
 		for (int i = 0; i < 8; i++) {// offset by one cell so no line is drawn on the outer edges
 			float y = i * colOrRowSize + colOrRowSize;
-			lines.moveTo(fivePercent, y - (onePercent));
-			lines.lineTo(fivePercent, y + (onePercent));
-			lines.lineTo(size - (fivePercent), y + (onePercent));
-			lines.lineTo(size - (fivePercent), y - (onePercent));
+			lines.moveTo(edgeInset, y - (halfBarWidth));
+			lines.lineTo(edgeInset, y + (halfBarWidth));
+			lines.lineTo(size - (edgeInset), y + (halfBarWidth));
+			lines.lineTo(size - (edgeInset), y - (halfBarWidth));
 			lines.close();
 		}
 		return new PathShape(lines, size, size);

@@ -102,7 +102,7 @@ public class BackgroundView extends ViewGroup {
 	 * @param row number of row
 	 * @param lock to lock or unlock the cell
 	 */
-	public void createLockedCell(int column, int row, boolean lock) {
+	public void setCellLocked(int column, int row, boolean lock) {
 		// Changes every cell at (column, row). Nothing happens if the map had 0 there, since no
 		// cell was created.
 		int cCount = getChildCount();

@@ -362,7 +362,7 @@ public class FruitActivity extends BaseGameActivity {
 			findViewById(R.id.sorter_row).setVisibility(View.VISIBLE);
 			for (int i = 0; i < 4; i++) {
 				if (lockColumns[i] != -1) {
-					backgroundView.createLockedCell(lockColumns[i], 8, true);
+					backgroundView.setCellLocked(lockColumns[i], 8, true);
 					sorterViews[lockColumns[i]]
 							.setBackgroundResource(gameView.candyTypes[types[i]]);
 				}
