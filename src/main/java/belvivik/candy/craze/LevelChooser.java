@@ -1806,7 +1806,7 @@ public class LevelChooser extends Activity{
 		    			}
 		            });
 		            unlockDialog.show();
-		            // Sound slot 9, registered from R.raw.whoosh in onCreate.
+		            // Pool id 9, the ninth sound loaded in onCreate (R.raw.thud2).
 		            candySounds.playSound(9);
 		            // During tutorial three, opening this first unlock dialog continues with step
 		            // 3D.

@@ -195,7 +195,7 @@ public class MainMenu extends BaseGameActivity implements View.OnClickListener {
         					    toast.show();
         					    
         					}else{
-        						if (status == 4002)
+        						if (status == GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE)
         						{
         							Log.i(TAG, "Error: Snapshot contents unavailable");
         						}
