@@ -585,14 +585,19 @@ public class FruitActivityTest {
 	public void timeUpDuringACascadeCountsTheCascade() {
 		FruitActivity game = open(20);
 		game.targetScore = 100;
-		game.levelTimer.cancel();
-		game.persistentTime = 100;
-		game.wasPaused = true;
-		game.restartTimer();
+		leaveTheClockAt100Ms(game);
 		paint(game.gameView, CENTER_RUN);
 		clear(game.gameView);
 		assertTrue(game.levelEnded);
 		assertTrue(prefs.getBoolean("completed20", false));
+	}
+
+	/** Restarts the level's clock with 100 ms left. */
+	static void leaveTheClockAt100Ms(FruitActivity game) {
+		game.levelTimer.cancel();
+		game.persistentTime = 100;
+		game.wasPaused = true;
+		game.restartTimer();
 	}
 
 	/** Level 1 with its goal met by its last move, as the win rings start. */
@@ -632,10 +637,7 @@ public class FruitActivityTest {
 		game = open(20);
 		game.targetScore = 100;
 		makeAMove(game);
-		game.levelTimer.cancel();
-		game.persistentTime = 100;
-		game.wasPaused = true;
-		game.restartTimer();
+		leaveTheClockAt100Ms(game);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertTrue(game.gameView.alreadyEnding);
 		swipeDuringTheRings(game);
